@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.squareup.picasso.Picasso;
-import com.ixtadex.compare.online.shopping.dubai.DealsActivity;
+import com.ixtadex.compare.online.shopping.dubai.DealsListActivity;
 import com.ixtadex.compare.online.shopping.dubai.DealsByStoresActivity;
 import com.ixtadex.compare.online.shopping.dubai.R;
 import com.ixtadex.compare.online.shopping.dubai.datamodels.StoreCategoryIdentifier;
@@ -25,6 +25,7 @@ import com.ixtadex.compare.online.shopping.dubai.datamodels.StoreCategoryIdentif
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Collections;
 
 /**
  * Grid of stores. In collapsed mode (isShowAll false) at most 8 cells are shown. In selection mode
@@ -203,12 +204,12 @@ public class LiteAppsRecyclerViewAdapter extends RecyclerView.Adapter<LiteAppsRe
     }
 
     private void openStoreActivity(StoreCategoryIdentifier object) {
-        Intent i = new Intent(activity, DealsActivity.class);
+        Intent i = new Intent(activity, DealsListActivity.class);
         i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         Bundle bundle = new Bundle();
-        // The receiving activity gets type "storeId" together with the store object under "data".
+        // DealsListActivity reads type "storeId" together with the store list under "storeIdsList".
         bundle.putString("type", "storeId");
-        bundle.putSerializable("data", object);
+        bundle.putSerializable("storeIdsList", new ArrayList<>(Collections.singletonList(object)));
         i.putExtras(bundle);
         activity.startActivity(i);
     }
