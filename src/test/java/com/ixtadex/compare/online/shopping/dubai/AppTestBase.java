@@ -1,0 +1,60 @@
+package com.ixtadex.compare.online.shopping.dubai;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.ixtadex.compare.online.shopping.dubai.utils.GlobalReferenceEngine;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.function.BooleanSupplier;
+
+import dealsapi.DealsApiServer;
+
+/**
+ * Starts the deals API stand-in (once for all tests) and points the app's settings at it before
+ * BaseApplication starts; each test begins once the remote config has reached the app.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+    protected static DealsApiServer api;
+
+    @BeforeClass
+    public static void startApi() {
+        if (api != null) return;
+        api = DealsApiServer.start();
+        System.setProperty("remoteconfig.url", api.url() + "remote_config");
+        System.setProperty("urlshortener.url", api.url() + "shorten");
+    }
+
+    @Before
+    public void waitForRemoteConfig() {
+        waitFor(() -> GlobalReferenceEngine.prependAPIBaseUrl("").equals(api.url() + "api/"));
+    }
+
+    /** Runs the main looper between short waits until the condition holds (at most 10 s). */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        throw new AssertionError("timed out");
+    }
+
+    /** Lets the replies that are on their way arrive. */
+    public static void settle() {
+        long end = System.currentTimeMillis() + 500;
+        waitFor(() -> System.currentTimeMillis() > end);
+    }
+}
