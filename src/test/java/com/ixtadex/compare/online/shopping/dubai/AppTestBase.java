@@ -34,6 +34,7 @@ public abstract class AppTestBase {
 
     @Before
     public void waitForRemoteConfig() {
+        GlobalReferenceEngine.setCallback(null); // a screen of an earlier test
         waitFor(() -> GlobalReferenceEngine.prependAPIBaseUrl("").equals(api.url() + "api/"));
     }
 
