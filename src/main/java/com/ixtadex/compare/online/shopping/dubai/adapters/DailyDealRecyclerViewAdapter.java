@@ -116,12 +116,13 @@ public class DailyDealRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerV
                     .into(dealItemViewHolder.storeIcon);
 
             dealItemViewHolder.dealLayout.setOnClickListener(view -> {
-                // "liteapp" requires the activity to be a Shortcut2Activity. The final branch
-                // requires a MainActivity. Deals with no description and no coupon open the
-                // browser directly.
+                // "liteapp" requires the activity to be a Shortcut2Activity. Only MainActivity has
+                // the deal sheet: deals with no description and no coupon, and every deal in
+                // TodaysDealsActivity, open the browser directly.
                 if (tag.equals("liteapp")) {
                     ((Shortcut2Activity) activity).visitDeal(deal.getUrl());
-                } else if (Utils.isNullOrEmpty(deal.getDescription()) && Utils.isNullOrEmpty(deal.getCouponCode())) {
+                } else if (Utils.isNullOrEmpty(deal.getDescription()) && Utils.isNullOrEmpty(deal.getCouponCode())
+                        || activity instanceof TodaysDealsActivity) {
                     // This uses the holder's position at click time, not the position it was bound
                     // at.
                     clickEvent(holder.getAdapterPosition());
