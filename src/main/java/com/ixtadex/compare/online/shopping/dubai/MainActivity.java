@@ -115,12 +115,13 @@ public class MainActivity extends BaseActivity implements BottomNavigationView.O
     }
 
     /**
-     * Cached data is used only if it has placeholder text and at least one category. In that case
-     * the screen is built at once and refreshed quietly. Otherwise the user waits for the network.
+     * Cached data is used only if it is for the current country and has placeholder text and at
+     * least one category. In that case the screen is built at once and refreshed quietly.
+     * Otherwise the user waits for the network.
      */
     public void managePageElements() {
         response = PreferencesHelper.getHomeScreenData();
-        if (response != null && !Utils.isNullOrEmpty(response.getPlaceholderText()) && response.getCategories() != null && !response.getCategories().isEmpty()) {
+        if (response != null && currentCountry.equalsIgnoreCase(response.getCountryCode()) && !Utils.isNullOrEmpty(response.getPlaceholderText()) && response.getCategories() != null && !response.getCategories().isEmpty()) {
             showOrHideElements(true, "");
             handleStoreFrontData();
             fetchServerData(false);

@@ -49,7 +49,7 @@ public class HomeScreenTest extends AppTestBase {
     }
 
     /** The list of the pager page at a position. */
-    private static RecyclerView page(MainActivity activity, int position, int listId) {
+    private static <T extends View> T page(MainActivity activity, int position, int listId) {
         ViewPager pager = activity.findViewById(R.id.viewpager);
         View page = ((androidx.fragment.app.FragmentStatePagerAdapter) pager.getAdapter()).getItem(position).getView();
         return page.findViewById(listId);
@@ -138,5 +138,220 @@ public class HomeScreenTest extends AppTestBase {
         Intent sent = started();
         assertEquals(Intent.ACTION_SEND, sent.getAction());
         assertEquals("com.whatsapp", sent.getPackage());
+    }
+
+    /** Pulls a list down to refresh, as the user's swipe does. */
+    static void pullToRefresh(SwipeRefreshLayout swipe) throws Exception {
+        java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        settle();
+    }
+
+    /** The text that the chooser of the last started share hands on. */
+    static String sharedText() {
+        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        Intent chooser = started();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        return chooser.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getStringExtra(Intent.EXTRA_TEXT);
+    }
+
+    @Test
+    public void dailyDealsTabPagesRefreshesAndOpensDeals() throws Exception {
+        MainActivity activity = main();
+        selectTab(activity, R.id.navigation_daily_deals);
+        RecyclerView deals = page(activity, 3, R.id.homeDealsRecyclerView);
+        assertEquals(20, deals.getAdapter().getItemCount());
+        row(deals, 19);
+        settle();
+        assertEquals(34, deals.getAdapter().getItemCount());
+        pullToRefresh(page(activity, 3, R.id.swipeContainer));
+        assertEquals(20, deals.getAdapter().getItemCount());
+
+        // A deal with a coupon opens the sheet, whose button copies the code and opens the store.
+        row(deals, 1).performClick();
+        settle();
+        View sheet = activity.findViewById(R.id.dealDetailsBottomSheet);
+        assertEquals(BottomSheetBehavior.STATE_EXPANDED, BottomSheetBehavior.from(sheet).getState());
+        assertEquals("DAY1", text(sheet, R.id.dealCouponCode));
+        sheet.findViewById(R.id.getDealButton).performClick();
+        ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("DAY1", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals("https://www.flipkart.com/dp/1", ((Store) started(StoreWebViewActivity.class).getSerializableExtra("store")).getUrl());
+        // One with neither description nor coupon opens in a browser tab.
+        row(deals, 2).performClick();
+        assertEquals("https://www.myntra.com/dp/2", ((Store) started(StoreWebViewActivity.class).getSerializableExtra("store")).getUrl());
+        // Sharing hands on the stand-in's short link.
+        row(deals, 0).findViewById(R.id.dealShareImg).performClick();
+        assertTrue(sharedText().contains("Buy it here: " + api.url() + "s/"));
+    }
+
+    @Test
+    public void todaysDealsPanelsAndDeals() {
+        PreferencesHelper.setCurrentCountry("in"); // as MainActivity, which opens it, stored it
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo online = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        TodaysDealsActivity activity = Robolectric.buildActivity(TodaysDealsActivity.class).setup().get();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.errorContainer).getVisibility());
+        assertEquals("No Internet", text(activity.getWindow().getDecorView(), R.id.titleTextView));
+        shadowOf(connectivity).setActiveNetworkInfo(online);
+        activity.findViewById(R.id.actionButton).performClick();
+        settle();
+        assertEquals(View.GONE, activity.findViewById(R.id.errorContainer).getVisibility());
+        RecyclerView deals = activity.findViewById(R.id.homeDealsRecyclerView);
+        assertEquals(20, deals.getAdapter().getItemCount());
+        // Here a deal with a coupon opens in a browser tab too.
+        row(deals, 1).performClick();
+        assertEquals("https://www.flipkart.com/dp/1", ((Store) started(StoreWebViewActivity.class).getSerializableExtra("store")).getUrl());
+
+        PreferencesHelper.setCurrentCountry("ae");
+        activity = Robolectric.buildActivity(TodaysDealsActivity.class).setup().get();
+        settle();
+        assertEquals("Oops!", text(activity.getWindow().getDecorView(), R.id.titleTextView));
+        PreferencesHelper.setCurrentCountry("us");
+        activity = Robolectric.buildActivity(TodaysDealsActivity.class).setup().get();
+        settle();
+        assertEquals("Something went wrong", text(activity.getWindow().getDecorView(), R.id.titleTextView));
+    }
+
+    @Test
+    public void couponsTabPagesFiltersAndOpensOffers() throws Exception {
+        MainActivity activity = main();
+        selectTab(activity, R.id.navigation_coupons);
+        RecyclerView deals = page(activity, 2, R.id.homeDealsRecyclerView);
+        assertEquals(20, deals.getAdapter().getItemCount());
+        row(deals, 19);
+        settle();
+        assertEquals(32, deals.getAdapter().getItemCount());
+
+        View fab = ((View) deals.getParent().getParent()).findViewById(R.id.fab);
+        fab.performClick();
+        started(FilterActivity.class);
+        row(deals, 0).performClick();
+        assertEquals("Amazon: Fashion offer 1",
+                ((CategoryDeal) started(OfferDetailActivity.class).getSerializableExtra("data")).getTitle());
+
+        row(deals, 0).findViewById(R.id.dealMenuImg).performClick();
+        popupMenu().performItemClick(null, 1, 1);
+        Intent list = started(DealsListActivity.class);
+        assertEquals("categoryId", list.getStringExtra("type"));
+        row(deals, 0).findViewById(R.id.dealMenuImg).performClick();
+        popupMenu().performItemClick(null, 0, 0);
+        assertTrue(sharedText().contains("Amazon: Fashion offer 1 @ Amazon - Buy it here: " + api.url() + "s/"));
+    }
+
+    /** The list of the row menu that is showing. */
+    private static ListView popupMenu() {
+        List<View> windows = WindowManagerGlobal.getInstance().getWindowViews();
+        return (ListView) find(windows.get(windows.size() - 1), ListView.class);
+    }
+
+    private static View find(View view, Class<?> type) {
+        if (type.isInstance(view)) return view;
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                View found = find(((android.view.ViewGroup) view).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void storesTabShowsCategoriesOfStores() {
+        MainActivity activity = main();
+        selectTab(activity, R.id.navigation_stores);
+        ViewPager pager = activity.findViewById(R.id.viewpager);
+        assertEquals(1, pager.getCurrentItem());
+        View page = ((androidx.fragment.app.FragmentStatePagerAdapter) pager.getAdapter()).getItem(1).getView();
+        android.widget.LinearLayout rows = page.findViewById(R.id.fragmentLinearLayout);
+        assertEquals(26, rows.getChildCount()); // a header and a row of stores for each of 13 categories
+        assertEquals("Fashion", text(rows.getChildAt(2), R.id.txvCategoryName));
+        rows.getChildAt(2).findViewById(R.id.txvSeeAll).performClick();
+        assertEquals("Fashion", ((Category) started(CategoryDetailActivity.class).getSerializableExtra("category")).getName());
+        ((android.view.ViewGroup) ((android.view.ViewGroup) rows.getChildAt(1)).getChildAt(0)).getChildAt(1).performClick();
+        assertEquals("https://www.flipkart.com/", ((Store) started(StoreWebViewActivity.class).getSerializableExtra("store")).getUrl());
+        assertEquals(View.GONE, page.findViewById(R.id.homeScreenToolbar).getVisibility());
+
+        PreferencesHelper.setCurrentCountry("ae");
+        activity = main();
+        page = ((androidx.fragment.app.FragmentStatePagerAdapter) activity.<ViewPager>findViewById(R.id.viewpager).getAdapter()).getItem(0).getView();
+        assertEquals(View.VISIBLE, page.findViewById(R.id.homeScreenToolbar).getVisibility());
+        assertEquals("Search in the UAE", page.<EditText>findViewById(R.id.etSearch).getHint().toString());
+    }
+
+    @Test
+    public void drawerItemsDoTheirJobs() {
+        MainActivity activity = main();
+        NavigationView drawer = activity.findViewById(R.id.nav_view);
+        int[] screens = {R.id.nav_shop_by_category, R.id.nav_daily_deals, R.id.nav_coupons_by_category, R.id.nav_coupons_by_stores};
+        Class<?>[] opened = {AllCategoriesActivity.class, TodaysDealsActivity.class, DealsCategoryActivity.class, DealsByStoresActivity.class};
+        for (int i = 0; i < screens.length; i++) {
+            drawer.getMenu().performIdentifierAction(screens[i], 0);
+            assertEquals(opened[i].getName(), started().getComponent().getClassName());
+        }
+        drawer.getMenu().performIdentifierAction(R.id.nav_share, 0);
+        assertTrue(started().<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getStringExtra(Intent.EXTRA_TEXT)
+                .contains(activity.getString(R.string.share_url)));
+        drawer.getMenu().performIdentifierAction(R.id.nav_rate_us, 0);
+        assertEquals("market://details?id=com.ixtadex.compare.online.shopping.dubai", started().getDataString());
+        drawer.getMenu().performIdentifierAction(R.id.nav_facebook, 0);
+        assertTrue(started().getDataString().startsWith("https://www.facebook.com/"));
+        drawer.getMenu().performIdentifierAction(R.id.nav_contact_us, 0);
+        assertEquals("Email client not found on your device!", ShadowToast.getTextOfLatestToast());
+
+        drawer.getMenu().performIdentifierAction(R.id.currentCountry, 0);
+        settle();
+        DialogFragment picker = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("COUNTRY_PICKER");
+        ListView countries = ((androidx.appcompat.app.AlertDialog) picker.getDialog()).getListView();
+        assertEquals(4, countries.getAdapter().getCount());
+        shadowOf(countries).performItemClick(1);
+        settle();
+        assertEquals("ae", PreferencesHelper.getCurrentCountry());
+        assertEquals("Stores", StartupTest.tabs(activity));
+        assertEquals(View.GONE, activity.findViewById(R.id.bottomNavigationView).getVisibility());
+        assertFalse(drawer.getMenu().findItem(R.id.nav_coupons_by_stores).isVisible());
+        assertEquals("AE - Tap to Change", drawer.getMenu().findItem(R.id.currentCountry).getTitle().toString());
+    }
+
+    @Test
+    public void backHidesSheetClosesDrawerGoesHomeThenAsksForRating() {
+        MainActivity activity = main();
+        activity.showDealDetailsBottomSheet("Deal", "", "", "https://www.amazon.in/", "", "");
+        settle();
+        View sheet = activity.findViewById(R.id.dealDetailsBottomSheet);
+        assertEquals(BottomSheetBehavior.STATE_EXPANDED, BottomSheetBehavior.from(sheet).getState());
+        activity.onBackPressed();
+        settle();
+        assertEquals(BottomSheetBehavior.STATE_HIDDEN, BottomSheetBehavior.from(sheet).getState());
+        DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
+        drawer.openDrawer(GravityCompat.START, false);
+        activity.onBackPressed();
+        waitFor(() -> { // the frames of the closing slide
+            drawer.computeScroll();
+            return !drawer.isDrawerOpen(GravityCompat.START);
+        });
+        selectTab(activity, R.id.navigation_stores);
+        activity.onBackPressed();
+        settle();
+        assertEquals(0, activity.<ViewPager>findViewById(R.id.viewpager).getCurrentItem());
+        assertFalse(activity.isFinishing());
+
+        // The dialog comes on every fourth back press that reaches it; its NO is one more press.
+        for (int exit = 1; exit <= 5; exit++) {
+            if (exit > 1) activity = main();
+            activity.onBackPressed();
+            Dialog rating = ShadowDialog.getLatestDialog();
+            boolean asked = rating != null && rating.isShowing();
+            assertEquals("exit " + exit, exit == 1 || exit == 4, asked);
+            if (asked) {
+                ((androidx.appcompat.app.AlertDialog) rating).getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
+                settle();
+            }
+            assertTrue(activity.isFinishing());
+            if (rating != null) rating.dismiss();
+        }
     }
 }
