@@ -378,7 +378,7 @@ public class DealsListActivity extends AppCompatActivity implements FetchDataCal
             dealsCategories = dealArrayList;
             processListByType("categoryId", dealArrayList);
         } else {
-            deal.setId(Integer.parseInt(categoryDealList.get(position).getId()));
+            deal.setId(Integer.parseInt(categoryDealList.get(position).getStoreId()));
             deal.setName(categoryDealList.get(position).getStoreName());
             dealArrayList.add(deal);
             dealsStores = dealArrayList;

@@ -16,6 +16,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import com.google.gson.Gson;
+import com.ixtadex.compare.online.shopping.dubai.datamodels.FrontStoreResponse;
+
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.io.UncheckedIOException;
+import java.net.URL;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -71,6 +79,15 @@ public abstract class AppTestBase {
     /** The next activity the app started, from any of its contexts. */
     public static Intent started() {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** The store front that the stand-in serves for a country. */
+    public static FrontStoreResponse storeFront(String country) {
+        try (Reader reader = new InputStreamReader(new URL(api.url() + "api/" + country + "/store_front_data").openStream())) {
+            return new Gson().fromJson(reader, FrontStoreResponse.class);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
     /** Lets the replies that are on their way arrive. */

@@ -18,14 +18,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
-import com.google.gson.Gson;
-import com.ixtadex.compare.online.shopping.dubai.datamodels.FrontStoreResponse;
 import com.ixtadex.compare.online.shopping.dubai.datamodels.StoreCategoryIdentifier;
 
 import java.io.FileOutputStream;
-import java.io.InputStreamReader;
-import java.io.Reader;
-import java.net.URL;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -71,16 +66,14 @@ public class StartApp extends AppTestBase {
     }
 
     /** The intent of the lite-app shortcut that AddLiteAppsDialog pins for the store with this id. */
-    private static Intent liteAppIntent(String storeId) throws Exception {
-        try (Reader reader = new InputStreamReader(new URL(api.url() + "api/in/store_front_data").openStream())) {
-            for (StoreCategoryIdentifier store : new Gson().fromJson(reader, FrontStoreResponse.class).getDealsStores()) {
-                if (String.valueOf(store.getId()).equals(storeId)) {
-                    return new Intent(RuntimeEnvironment.getApplication(), Shortcut2Activity.class)
-                            .setAction(Intent.ACTION_CREATE_SHORTCUT).setData(Uri.parse(storeId))
-                            .putExtra("name", store.getName() + " Lite").putExtra("url", store.getUrl())
-                            .putExtra("iconUrl", store.getIcon()).putExtra("storeId", storeId)
-                            .putExtra("colorCode", store.getColorCode());
-                }
+    private static Intent liteAppIntent(String storeId) {
+        for (StoreCategoryIdentifier store : storeFront("in").getDealsStores()) {
+            if (String.valueOf(store.getId()).equals(storeId)) {
+                return new Intent(RuntimeEnvironment.getApplication(), Shortcut2Activity.class)
+                        .setAction(Intent.ACTION_CREATE_SHORTCUT).setData(Uri.parse(storeId))
+                        .putExtra("name", store.getName() + " Lite").putExtra("url", store.getUrl())
+                        .putExtra("iconUrl", store.getIcon()).putExtra("storeId", storeId)
+                        .putExtra("colorCode", store.getColorCode());
             }
         }
         throw new IllegalArgumentException("no deals store " + storeId);
