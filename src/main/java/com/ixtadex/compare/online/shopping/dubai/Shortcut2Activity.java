@@ -250,8 +250,12 @@ public class Shortcut2Activity extends AppCompatActivity {
 
         findViewById(R.id.dealsClose).setOnClickListener(v -> bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED));
 
-        // A refresh starts again at offset 0 with the reset flag set.
-        findViewById(R.id.dealsRefresh).setOnClickListener(v -> fetchStoreDeals(true, 0, 20));
+        // A refresh drops the loaded deals and starts again at offset 0.
+        findViewById(R.id.dealsRefresh).setOnClickListener(v -> {
+            dailyDealList.clear();
+            dealsCount = 0;
+            fetchStoreDeals(true, 0, 20);
+        });
 
         findViewById(R.id.dealsScrollToTop).setOnClickListener(v -> dealListRecyclerView.smoothScrollToPosition(0));
 
@@ -442,7 +446,7 @@ public class Shortcut2Activity extends AppCompatActivity {
                 updateUI();
             }
         });
-        else showOrHideElements(webView.getUrl());
+        else showOrHideElements(webView.getUrl() != null ? webView.getUrl() : currentUrl);
     }
 
     private void updateUI(){

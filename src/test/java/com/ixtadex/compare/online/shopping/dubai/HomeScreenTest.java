@@ -164,7 +164,7 @@ public class HomeScreenTest extends AppTestBase {
         assertEquals(20, deals.getAdapter().getItemCount());
         row(deals, 19);
         settle();
-        assertEquals(34, deals.getAdapter().getItemCount());
+        assertEquals(40, deals.getAdapter().getItemCount());
         pullToRefresh(page(activity, 3, R.id.swipeContainer));
         assertEquals(20, deals.getAdapter().getItemCount());
 

@@ -2,7 +2,9 @@ package com.ixtadex.compare.online.shopping.dubai.dialogs;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.PendingIntent;
 import android.content.Intent;
+import android.content.IntentSender;
 import android.content.pm.ShortcutInfo;
 import android.content.pm.ShortcutManager;
 import android.graphics.BitmapFactory;
@@ -27,6 +29,7 @@ import com.ixtadex.compare.online.shopping.dubai.Shortcut2Activity;
 import com.ixtadex.compare.online.shopping.dubai.adapters.LiteAppsRecyclerViewAdapter;
 import com.ixtadex.compare.online.shopping.dubai.datamodels.StoreCategoryIdentifier;
 import com.ixtadex.compare.online.shopping.dubai.helpers.GlobalTracker;
+import com.ixtadex.compare.online.shopping.dubai.helpers.ShortcutReceiver;
 import com.ixtadex.compare.online.shopping.dubai.helpers.ToastHelper;
 import com.ixtadex.compare.online.shopping.dubai.utils.PreferencesHelper;
 
@@ -189,6 +192,10 @@ public class AddLiteAppsDialog {
                 // Without launcher support for pinning, only a toast is shown.
                 if (ShortcutManagerCompat.isRequestPinShortcutSupported(activity)) {
                     ShortcutManager mShortcutManager = activity.getSystemService(ShortcutManager.class);
+                    // The launcher sends this once the shortcut is pinned; ShortcutReceiver tells the user.
+                    IntentSender pinned = PendingIntent.getBroadcast(activity, 0,
+                            new Intent("general.intent.action.SHORTCUT_ADDED").setClass(activity, ShortcutReceiver.class),
+                            PendingIntent.FLAG_IMMUTABLE).getIntentSender();
                     try {
                         // A missing file, or a bitmap that fails to decode, throws here and leads
                         // to the fallback below.
@@ -201,14 +208,14 @@ public class AddLiteAppsDialog {
                                         .build();
                         // The system asks the user to confirm. With a null callback, no result
                         // comes back.
-                        mShortcutManager.requestPinShortcut(pinShortcutInfo, null);
+                        mShortcutManager.requestPinShortcut(pinShortcutInfo, pinned);
                     } catch (Exception e) {
                         ShortcutInfo pinShortcutInfo = new ShortcutInfo.Builder(activity, "store-" + shortcutStoreId)
                                 .setIcon(Icon.createWithResource(activity, R.mipmap.ic_launcher))
                                 .setShortLabel(shortcutName)
                                 .setIntent(shortcutIntent)
                                 .build();
-                        mShortcutManager.requestPinShortcut(pinShortcutInfo, null);
+                        mShortcutManager.requestPinShortcut(pinShortcutInfo, pinned);
                     }
                 } else {
                     ToastHelper.showToast(activity, "You need permission to add these apps to your home screen.", true);
