@@ -18,6 +18,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
+import com.ixtadex.compare.online.shopping.dubai.datamodels.Store;
 import com.ixtadex.compare.online.shopping.dubai.datamodels.StoreCategoryIdentifier;
 
 import java.io.FileOutputStream;
@@ -56,7 +57,8 @@ public class StartApp extends AppTestBase {
             print(dialog.getWindow().getDecorView());
         }
         Intent next = Shadows.shadowOf(activity).peekNextStartedActivity();
-        if (next != null) System.out.println("== and started: " + next);
+        if (next != null) System.out.println("== and started: " + next.getComponent().getShortClassName() + " "
+                + (next.getSerializableExtra("store") == null ? next.getDataString() : ((Store) next.getSerializableExtra("store")).getUrl()));
         Bitmap bitmap = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
         window.draw(new Canvas(bitmap));
         try (FileOutputStream out = new FileOutputStream("target/screen.png")) {
