@@ -192,7 +192,6 @@ public class AddLiteAppsDialog {
                 // Without launcher support for pinning, only a toast is shown.
                 if (ShortcutManagerCompat.isRequestPinShortcutSupported(activity)) {
                     ShortcutManager mShortcutManager = activity.getSystemService(ShortcutManager.class);
-                    // The launcher sends this once the shortcut is pinned; ShortcutReceiver tells the user.
                     IntentSender pinned = PendingIntent.getBroadcast(activity, 0,
                             new Intent("general.intent.action.SHORTCUT_ADDED").setClass(activity, ShortcutReceiver.class),
                             PendingIntent.FLAG_IMMUTABLE).getIntentSender();
@@ -206,8 +205,8 @@ public class AddLiteAppsDialog {
                                         .setShortLabel(shortcutName)
                                         .setIntent(shortcutIntent)
                                         .build();
-                        // The system asks the user to confirm. With a null callback, no result
-                        // comes back.
+                        // The system asks the user to confirm. Once the shortcut is pinned, the
+                        // callback reaches ShortcutReceiver, which tells the user.
                         mShortcutManager.requestPinShortcut(pinShortcutInfo, pinned);
                     } catch (Exception e) {
                         ShortcutInfo pinShortcutInfo = new ShortcutInfo.Builder(activity, "store-" + shortcutStoreId)
