@@ -9,7 +9,6 @@ import android.content.DialogInterface;
 import android.net.ConnectivityManager;
 import android.telephony.TelephonyManager;
 import android.view.Menu;
-import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
 
@@ -173,10 +172,12 @@ public class StartupTest extends AppTestBase {
     }
 
     @Test
-    public void drawerTapReachesAnalytics() {
+    public void analyticsEventsAndCrashRecordsReachTheirStandIns() {
         MainActivity activity = startMain();
-        MenuItem share = activity.<NavigationView>findViewById(R.id.nav_view).getMenu().findItem(R.id.nav_share);
-        activity.onNavigationItemSelected(share);
+        activity.<NavigationView>findViewById(R.id.nav_view).getMenu().performIdentifierAction(R.id.nav_share, 0);
         assertTrue(ShadowLog.getLogsForTag("FirebaseAnalytics").stream().anyMatch(log -> log.msg.contains("SHARE_APP")));
+        // Screens other than MainActivity record the failed cast in BaseActivity.
+        Robolectric.buildActivity(CategoryDetailActivity.class).setup();
+        assertTrue(ShadowLog.getLogsForTag("FirebaseCrashlytics").stream().anyMatch(log -> log.throwable instanceof ClassCastException));
     }
 }
