@@ -16,15 +16,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import com.android.volley.RequestQueue;
 import com.google.gson.Gson;
+import com.ixtadex.compare.online.shopping.dubai.handlers.request.RequestLoader;
 import com.ixtadex.compare.online.shopping.dubai.datamodels.FrontStoreResponse;
 
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.Reader;
 import java.io.UncheckedIOException;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.time.Duration;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import dealsapi.DealsApiServer;
@@ -49,6 +54,10 @@ public abstract class AppTestBase {
     @Before
     public void waitForRemoteConfig() {
         GlobalReferenceEngine.setCallback(null); // a screen of an earlier test
+        Set<?> earlier = requests(); // requests of an earlier test whose answers it never took
+        synchronized (earlier) {
+            earlier.clear();
+        }
         waitFor(() -> GlobalReferenceEngine.prependAPIBaseUrl("").equals(api.url() + "api/"));
     }
 
@@ -90,9 +99,28 @@ public abstract class AppTestBase {
         }
     }
 
-    /** Lets the replies that are on their way arrive. */
+    /** Runs the main looper for half a second and until the app's API requests have been answered. */
     public static void settle() {
         long end = System.currentTimeMillis() + 500;
-        waitFor(() -> System.currentTimeMillis() > end);
+        Set<?> requests = requests();
+        waitFor(() -> {
+            synchronized (requests) {
+                return System.currentTimeMillis() > end && requests.isEmpty();
+            }
+        });
+    }
+
+    /** The requests of the app's Volley queue that have not been delivered yet. */
+    private static Set<?> requests() {
+        try {
+            Field queue = RequestLoader.class.getDeclaredField("requestQueue");
+            queue.setAccessible(true);
+            if (queue.get(null) == null) return new HashSet<>();
+            Field current = RequestQueue.class.getDeclaredField("mCurrentRequests");
+            current.setAccessible(true);
+            return (Set<?>) current.get(queue.get(null));
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 }
