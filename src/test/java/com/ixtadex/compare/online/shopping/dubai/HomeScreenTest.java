@@ -10,7 +10,6 @@ import android.content.IntentFilter;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.net.ConnectivityManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.WindowManagerGlobal;
@@ -189,14 +188,11 @@ public class HomeScreenTest extends AppTestBase {
     @Test
     public void todaysDealsPanelsAndDeals() {
         PreferencesHelper.setCurrentCountry("in"); // as MainActivity, which opens it, stored it
-        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        android.net.NetworkInfo online = connectivity.getActiveNetworkInfo();
-        shadowOf(connectivity).setActiveNetworkInfo(null);
+        setOnline(false);
         TodaysDealsActivity activity = Robolectric.buildActivity(TodaysDealsActivity.class).setup().get();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.errorContainer).getVisibility());
         assertEquals("No Internet", text(activity.getWindow().getDecorView(), R.id.titleTextView));
-        shadowOf(connectivity).setActiveNetworkInfo(online);
+        setOnline(true);
         activity.findViewById(R.id.actionButton).performClick();
         settle();
         assertEquals(View.GONE, activity.findViewById(R.id.errorContainer).getVisibility());

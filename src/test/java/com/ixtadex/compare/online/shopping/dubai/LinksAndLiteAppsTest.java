@@ -13,7 +13,6 @@ import android.content.IntentFilter;
 import android.content.pm.ShortcutInfo;
 import android.content.pm.ShortcutManager;
 import android.graphics.drawable.ColorDrawable;
-import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
@@ -281,13 +280,11 @@ public class LinksAndLiteAppsTest extends AppTestBase {
     @Test
     public void liteAppOfflineShowsRetryPanel() {
         PreferencesHelper.setCurrentCountry("in");
-        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        android.net.NetworkInfo online = connectivity.getActiveNetworkInfo();
-        shadowOf(connectivity).setActiveNetworkInfo(null);
+        setOnline(false);
         Shortcut2Activity activity = liteApp();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.webViewNoInternetLayout).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.webViewParentLayout).getVisibility());
-        shadowOf(connectivity).setActiveNetworkInfo(online);
+        setOnline(true);
         activity.findViewById(R.id.retryButton).performClick();
         assertEquals(View.GONE, activity.findViewById(R.id.webViewNoInternetLayout).getVisibility());
         assertEquals("https://www.amazon.in/", shadowOf(activity.<WebView>findViewById(R.id.webView)).getLastLoadedUrl());

@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -88,9 +87,7 @@ public class ScreensTest extends AppTestBase {
         }
         PreferencesHelper.setCurrentCountry("gb");
         assertEquals("Oops!", text(open(AllCategoriesActivity.class, new Intent()), R.id.titleTextView));
-        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(connectivity).setActiveNetworkInfo(null);
+        setOnline(false);
         assertEquals("No Internet", text(open(AllCategoriesActivity.class, new Intent()), R.id.titleTextView));
     }
 

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.net.ConnectivityManager;
 import android.telephony.TelephonyManager;
 import android.view.Menu;
 import android.view.View;
@@ -104,17 +103,14 @@ public class StartupTest extends AppTestBase {
 
     @Test
     public void offlineOrFailedFetchGivesRetryDialogThatBuildsAgain() {
-        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        android.net.NetworkInfo online = connectivity.getActiveNetworkInfo();
-        shadowOf(connectivity).setActiveNetworkInfo(null);
+        setOnline(false);
         startMain();
         androidx.appcompat.app.AlertDialog dialog = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.no_internet_alert_message),
                 ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
 
-        shadowOf(connectivity).setActiveNetworkInfo(online);
+        setOnline(true);
         int port = java.net.URI.create(api.url()).getPort();
         api.stop();
         MainActivity activity = startMain();
