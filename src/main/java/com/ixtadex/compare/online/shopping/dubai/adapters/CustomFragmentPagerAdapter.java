@@ -1,45 +1,31 @@
 package com.ixtadex.compare.online.shopping.dubai.adapters;
 
-import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.FragmentPagerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * ComparisonActivity's store tabs, each with its title.
+ * ComparisonActivity's store tabs: the tab pages of ViewPagerAdapter, each with its title.
  */
-public class CustomFragmentPagerAdapter extends FragmentPagerAdapter {
+public class CustomFragmentPagerAdapter extends ViewPagerAdapter {
 
-    private final List<Fragment> fragments = new ArrayList<>();
     private final List<String> titles = new ArrayList<>();
 
-    @SuppressWarnings("deprecation")
     public CustomFragmentPagerAdapter(FragmentManager fragmentManager) {
         super(fragmentManager);
     }
 
     public void addFragment(Fragment fragment, String title) {
-        fragments.add(fragment);
+        addFragment(fragment);
         titles.add(title);
     }
 
+    @Override
     public void clearFragments() {
-        fragments.clear();
+        super.clearFragments();
         titles.clear();
-    }
-
-    @NonNull
-    @Override
-    public Fragment getItem(int position) {
-        return fragments.get(position);
-    }
-
-    @Override
-    public int getCount() {
-        return fragments.size();
     }
 
     @Override
