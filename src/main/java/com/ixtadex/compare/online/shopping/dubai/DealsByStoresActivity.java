@@ -125,10 +125,11 @@ public class DealsByStoresActivity extends AppCompatActivity {
      */
     private void updateUI(FrontStoreResponse object) {
         if (object.getDealsStores() != null && object.getDealsStores().size() > 0) {
-            // Clearing and refilling keeps the same list reference that was handed to the adapter.
+            // Clearing and refilling keeps the same list reference that was handed to the adapter,
+            // so the adapter is told of the change itself.
             dealsStores.clear();
             dealsStores.addAll(object.getDealsStores());
-            adapter.setDealsStores(dealsStores);
+            adapter.notifyDataSetChanged();
 
             showOrHideUIElements(true, false, false, "");
         } else {

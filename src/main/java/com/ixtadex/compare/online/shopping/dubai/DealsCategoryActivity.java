@@ -131,6 +131,7 @@ public class DealsCategoryActivity extends AppCompatActivity {
             dealsCategories.clear();
             dealsCategories.addAll(response.getDealsCategories());
             adapter.setDealsCategories(dealsCategories);
+            adapter.notifyDataSetChanged(); // the setter skips a list it already holds
             showOrHideUIElements(true, false, false, "");
         } else {
             showOrHideUIElements(true, false, true, "");

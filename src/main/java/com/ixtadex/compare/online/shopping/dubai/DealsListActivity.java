@@ -264,7 +264,7 @@ public class DealsListActivity extends AppCompatActivity implements FetchDataCal
             txvSubTitle.setText(getString(R.string.txt_connection_error_subtitle));
             btnAction.setText(getString(R.string.btn_retry));
             btnAction.setVisibility(View.VISIBLE);
-            btnAction.setOnClickListener(v -> fetchDeals(true, listItemCount, 20));
+            btnAction.setOnClickListener(v -> fetchDeals(true, dealsCount, 20));
         } else if (error) {
             if (Utils.isNullOrEmpty(errorMsg)) {
                 txvTitle.setText(getString(R.string.txt_error_title));
@@ -276,7 +276,7 @@ public class DealsListActivity extends AppCompatActivity implements FetchDataCal
             errorImage.setImageResource(R.drawable.bug);
             btnAction.setText(getString(R.string.btn_try_again));
             btnAction.setVisibility(View.VISIBLE);
-            btnAction.setOnClickListener(v -> fetchDeals(true, listItemCount, 20));
+            btnAction.setOnClickListener(v -> fetchDeals(true, dealsCount, 20));
         }
     }
 
@@ -345,9 +345,10 @@ public class DealsListActivity extends AppCompatActivity implements FetchDataCal
                     getFilters("type", item);
                 }
 
-                // Old deals are dropped before page 0 loads, so they never show under the new
-                // filters.
+                // Old deals are dropped and paging starts over before page 0 loads, so they never
+                // show under the new filters.
                 categoryDealList.clear();
+                dealsCount = 0;
                 adapter.notifyDataSetChanged();
                 changeToolbarTitle();
                 fetchDeals(true, 0, 20);
@@ -385,6 +386,7 @@ public class DealsListActivity extends AppCompatActivity implements FetchDataCal
             processListByType("storeId", dealArrayList);
         }
         categoryDealList.clear();
+        dealsCount = 0;
         adapter.notifyDataSetChanged();
         // Runs after dealsCategories or dealsStores is reset, because the title reads its first
         // entry.

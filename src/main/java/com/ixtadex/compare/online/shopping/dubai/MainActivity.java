@@ -216,8 +216,8 @@ public class MainActivity extends BaseActivity implements BottomNavigationView.O
         adapter.clearFragments();
         bottomNavigationView.getMenu().clear();
 
-        // An out-of-range index from tabsOrder throws here, and the catch falls back to adding
-        // every fragment in list order.
+        // An out-of-range index from tabsOrder throws here, and the catch drops what was added and
+        // falls back to every fragment in list order.
         try {
             for (int i = 0; i < tabItems.size(); i++) {
                 Fragment fragment = fragments.get(tabItems.get(i));
@@ -225,6 +225,8 @@ public class MainActivity extends BaseActivity implements BottomNavigationView.O
                 adapter.addFragment(fragment);
             }
         } catch (Exception e) {
+            adapter.clearFragments();
+            bottomNavigationView.getMenu().clear();
             for (int i = 0; i < fragments.size(); i++) {
                 Fragment fragment = fragments.get(i);
                 addBottomNavigationMenu(fragment, i);
@@ -470,19 +472,19 @@ public class MainActivity extends BaseActivity implements BottomNavigationView.O
         switch (id) {
             case R.id.navigation_home:
                 setTitle(getString(R.string.title_home));
-                viewPager.setCurrentItem(0);
+                viewPager.setCurrentItem(item.getOrder());
                 break;
             case R.id.navigation_stores:
                 setTitle(getString(R.string.title_stores));
-                viewPager.setCurrentItem(1);
+                viewPager.setCurrentItem(item.getOrder());
                 break;
             case R.id.navigation_coupons:
                 setTitle(getString(R.string.title_coupons));
-                viewPager.setCurrentItem(2);
+                viewPager.setCurrentItem(item.getOrder());
                 break;
             case R.id.navigation_daily_deals:
                 setTitle(getString(R.string.title_daily_deals));
-                viewPager.setCurrentItem(3);
+                viewPager.setCurrentItem(item.getOrder());
                 break;
             case R.id.nav_shop_by_category:
                 startActivity(new Intent(this, AllCategoriesActivity.class));
@@ -560,7 +562,7 @@ public class MainActivity extends BaseActivity implements BottomNavigationView.O
             drawer.closeDrawer(GravityCompat.START);
         } else if (PreferencesHelper.getCurrentCountry().equalsIgnoreCase(DEFAULT_COUNTRY) && bottomNavigationView.getSelectedItemId() != R.id.navigation_home) {
             // Clicking the Home item routes through onNavigationItemSelected, which moves the
-            // pager to page 0.
+            // pager to the Home page.
             bottomNavigationView.findViewById(R.id.navigation_home).performClick();
         } else if (GlobalReferenceEngine.showRatingDialog) {
             int count = PreferencesHelper.getExitHomePageRatingDialogCount();

@@ -192,6 +192,11 @@ public class Shortcut2Activity extends AppCompatActivity {
 
         bottomSheetBehavior = BottomSheetBehavior.from(dealsBottomSheet);
         bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
+        // A lite app pinned outside "in" shows the store page alone, without the deals sheet.
+        if (getIntent().getBooleanExtra("hideDeals", false)) {
+            dealsBottomSheet.setVisibility(View.GONE);
+            webViewParentLayout.setPadding(0, 0, 0, 0);
+        }
 
         try {
             materialSheetToolbar.setBackgroundColor(Color.parseColor(colorCode));

@@ -195,8 +195,8 @@ public class TodaysDealsActivity extends AppCompatActivity {
             txvSubTitle.setText(getString(R.string.txt_connection_error_subtitle));
             btnAction.setText(getString(R.string.btn_retry));
             btnAction.setVisibility(View.VISIBLE);
-            // Retry requests from offset listItemCount, the size of the last page received.
-            btnAction.setOnClickListener(v -> fetchDailyDeals(true, listItemCount, 20));
+            // Retry requests from offset dealsCount, where the next page starts.
+            btnAction.setOnClickListener(v -> fetchDailyDeals(true, dealsCount, 20));
         } else if (isEmpty) {
             errorImage.setImageResource(R.drawable.ic_empty_box);
             txvTitle.setText(getString(R.string.oops));
@@ -216,7 +216,7 @@ public class TodaysDealsActivity extends AppCompatActivity {
             errorImage.setImageResource(R.drawable.bug);
             btnAction.setText(getString(R.string.btn_try_again));
             btnAction.setVisibility(View.VISIBLE);
-            btnAction.setOnClickListener(v -> fetchDailyDeals(true, listItemCount, 20));
+            btnAction.setOnClickListener(v -> fetchDailyDeals(true, dealsCount, 20));
         }
     }
 

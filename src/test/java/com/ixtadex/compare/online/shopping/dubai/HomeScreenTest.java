@@ -87,7 +87,9 @@ public class HomeScreenTest extends AppTestBase {
         RecyclerView topStores = row(home, 2).findViewById(R.id.listView);
         assertEquals(4, topStores.getAdapter().getItemCount());
         row(topStores, 0).performClick();
-        assertEquals("https://www.amazon.in/", ((Store) started(StoreWebViewActivity.class).getSerializableExtra("store")).getUrl());
+        Store topStore = (Store) started(StoreWebViewActivity.class).getSerializableExtra("store");
+        assertEquals("https://www.amazon.in/", topStore.getUrl());
+        assertEquals("Amazon", topStore.getName()); // the web-view screen's title
 
         RecyclerView dealCategories = row(home, 3).findViewById(R.id.listView);
         assertEquals(8, dealCategories.getAdapter().getItemCount());
@@ -164,6 +166,13 @@ public class HomeScreenTest extends AppTestBase {
         row(deals, 19);
         settle();
         assertEquals(40, deals.getAdapter().getItemCount());
+        // Offline at the end of the list, Retry goes on from where the list ends.
+        setOnline(false);
+        row(deals, 39);
+        setOnline(true);
+        page(activity, 3, R.id.actionButton).performClick();
+        settle();
+        assertEquals(54, deals.getAdapter().getItemCount());
         pullToRefresh(page(activity, 3, R.id.swipeContainer));
         assertEquals(20, deals.getAdapter().getItemCount());
 
@@ -221,6 +230,12 @@ public class HomeScreenTest extends AppTestBase {
         row(deals, 19);
         settle();
         assertEquals(32, deals.getAdapter().getItemCount());
+        // An offline pull to refresh, then Retry, starts again at the first deal (row 0 below).
+        setOnline(false);
+        pullToRefresh(page(activity, 2, R.id.swipeContainer));
+        setOnline(true);
+        page(activity, 2, R.id.actionButton).performClick();
+        settle();
 
         View fab = ((View) deals.getParent().getParent()).findViewById(R.id.fab);
         fab.performClick();

@@ -275,6 +275,10 @@ public class LinksAndLiteAppsTest extends AppTestBase {
         web.clearHistory();
         activity.onBackPressed();
         assertTrue(shadowOf(activity).isTaskMovedToBack() || activity.isFinishing());
+
+        // Pinned outside "in", the lite app has no deals sheet.
+        activity = Robolectric.buildActivity(Shortcut2Activity.class, activity.getIntent().putExtra("hideDeals", true)).setup().get();
+        assertEquals(View.GONE, activity.findViewById(R.id.dealsBottomSheet).getVisibility());
     }
 
     @Test

@@ -86,7 +86,9 @@ public class ScreensTest extends AppTestBase {
             api = dealsapi.DealsApiServer.start(java.net.URI.create(api.url()).getPort());
         }
         PreferencesHelper.setCurrentCountry("gb");
-        assertEquals("Oops!", text(open(AllCategoriesActivity.class, new Intent()), R.id.titleTextView));
+        activity = open(AllCategoriesActivity.class, new Intent());
+        assertEquals("Oops!", text(activity, R.id.titleTextView));
+        assertTrue(activity.findViewById(R.id.errorContainer).getHeight() > 0);
         setOnline(false);
         assertEquals("No Internet", text(open(AllCategoriesActivity.class, new Intent()), R.id.titleTextView));
     }
@@ -115,11 +117,13 @@ public class ScreensTest extends AppTestBase {
         DealsByStoresActivity stores = open(DealsByStoresActivity.class, new Intent());
         RecyclerView grid = stores.findViewById(R.id.dealStoreRecyclerView);
         assertEquals(8, grid.getAdapter().getItemCount());
+        assertTrue(grid.getChildCount() > 0); // laid out without help
         assertEquals("4 Offers", ((TextView) row(grid, 1).findViewById(R.id.dealsCount)).getText().toString());
         row(grid, 1).performClick();
         Intent list = startedScreen(DealsListActivity.class);
         assertEquals("storeId", list.getStringExtra("type"));
         assertEquals("Flipkart", ((List<StoreCategoryIdentifier>) list.getSerializableExtra("storeIdsList")).get(0).getName());
+        assertEquals(stores.getString(R.string.txt_coupons_by_category), text(stores, R.id.dealsStoreBottom));
         stores.findViewById(R.id.dealsStoreBottom).performClick();
         assertTrue(stores.isFinishing());
         startedScreen(DealsCategoryActivity.class);
@@ -131,8 +135,10 @@ public class ScreensTest extends AppTestBase {
         row(grid, 2).performClick();
         list = startedScreen(DealsListActivity.class);
         assertEquals("Mobiles", ((List<StoreCategoryIdentifier>) list.getSerializableExtra("categoriesIdsList")).get(0).getName());
+        assertEquals(categories.getString(R.string.txt_coupons_by_stores), text(categories, R.id.dealsCategoryBottom));
         categories.findViewById(R.id.dealsCategoryBottom).performClick();
         startedScreen(DealsByStoresActivity.class);
+        assertTrue(open(DealsCategoryActivity.class, new Intent()).<RecyclerView>findViewById(R.id.dealCategoryRecyclerView).getChildCount() > 0);
     }
 
     private static Intent storeList(StoreCategoryIdentifier store) {
@@ -173,6 +179,11 @@ public class ScreensTest extends AppTestBase {
                 .putExtra("storeIdsList", new ArrayList<>()).putExtra("typesList", new ArrayList<>()));
         settle();
         assertEquals(Collections.nCopies(4, "Fashion"), column(activity, R.id.dealCategoryName));
+        shadowOf(activity).receiveResult(filter, 3, all); // pages again under new filters
+        settle();
+        row(activity.findViewById(R.id.dealListRecyclerView), 19);
+        settle();
+        assertEquals(21, count(activity, R.id.dealListRecyclerView));
 
         // The row menu narrows the list to the deal's store, whose id the filter screen then gets.
         activity = open(DealsListActivity.class, new Intent().putExtra("type", "categoryId")
@@ -189,6 +200,7 @@ public class ScreensTest extends AppTestBase {
         activity = open(DealsListActivity.class, storeList(front.getDealsStores().get(7)));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.txvNoDeals).getVisibility());
         assertEquals("Shop at Swiggy", text(activity, R.id.txvShopAt));
+        assertTrue(activity.findViewById(R.id.txvNoDeals).getHeight() > 0 && activity.findViewById(R.id.txvShopAt).getHeight() > 0);
         activity.findViewById(R.id.txvShopAt).performClick();
         assertEquals("https://www.swiggy.com/", storeUrl(started()));
     }

@@ -67,6 +67,18 @@ public class StartupTest extends AppTestBase {
         assertEquals(4, activity.<ViewPager>findViewById(R.id.viewpager).getAdapter().getCount());
         assertEquals("Home", title(activity));
         assertEquals("in", PreferencesHelper.getCurrentCountry());
+
+        // A tabsOrder out of range gives the list order, and a tap shows the page of the tab tapped.
+        com.ixtadex.compare.online.shopping.dubai.datamodels.FrontStoreResponse cached = storeFront("in");
+        cached.getTabsOrder().set(1, 9);
+        PreferencesHelper.setHomeScreenData(cached);
+        activity = startMain();
+        assertEquals("Home,Daily Deals,Coupons,Stores", tabs(activity));
+        for (int item : new int[]{R.id.navigation_stores, R.id.navigation_home, R.id.navigation_stores}) {
+            activity.<BottomNavigationView>findViewById(R.id.bottomNavigationView).setSelectedItemId(item);
+            settle();
+        }
+        assertEquals(3, activity.<ViewPager>findViewById(R.id.viewpager).getCurrentItem());
     }
 
     @Test

@@ -214,7 +214,7 @@ public class AllCouponsFragment extends Fragment implements FetchDataCallback {
             btnAction.setVisibility(View.VISIBLE);
             btnAction.setOnClickListener((View v) -> {
                 // Handle Retry action here
-                fetchCategoryDeals(true, listItemCount, 20);
+                fetchCategoryDeals(true, dealsCount, 20);
             });
         } else if (isEmpty) {
             errorImage.setImageResource(R.drawable.ic_empty_box);
@@ -235,7 +235,7 @@ public class AllCouponsFragment extends Fragment implements FetchDataCallback {
             btnAction.setVisibility(View.VISIBLE);
             btnAction.setOnClickListener((View v) -> {
                 // Handle Retry action here
-                fetchCategoryDeals(true, listItemCount, 20);
+                fetchCategoryDeals(true, dealsCount, 20);
             });
 
         }

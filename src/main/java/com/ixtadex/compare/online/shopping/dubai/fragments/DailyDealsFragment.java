@@ -207,7 +207,7 @@ public class DailyDealsFragment extends Fragment {
             btnAction.setVisibility(View.VISIBLE);
             btnAction.setOnClickListener((View v) -> {
                 // Handle Retry action here
-                fetchDailyDeals(true, listItemCount, 20);
+                fetchDailyDeals(true, dealsCount, 20);
             });
         } else if (isEmpty) {
             errorImage.setImageResource(R.drawable.ic_empty_box);
@@ -217,7 +217,7 @@ public class DailyDealsFragment extends Fragment {
             btnAction.setVisibility(View.VISIBLE);
             btnAction.setOnClickListener((View v) -> {
                 // Handle Retry action here
-                fetchDailyDeals(true, listItemCount, 20);
+                fetchDailyDeals(true, dealsCount, 20);
             });
         } else if (isError) {
 
@@ -233,7 +233,7 @@ public class DailyDealsFragment extends Fragment {
             btnAction.setVisibility(View.VISIBLE);
             btnAction.setOnClickListener((View v) -> {
                 // Handle Retry action here
-                fetchDailyDeals(true, listItemCount, 20);
+                fetchDailyDeals(true, dealsCount, 20);
             });
 
         }

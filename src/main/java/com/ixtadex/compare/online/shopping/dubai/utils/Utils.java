@@ -255,6 +255,7 @@ public class Utils {
         CustomTabsHelper.CustomTabFallback notFoundFallback = (context1, uri) -> {
             Store store = new Store();
             store.setUrl(buyUrl);
+            store.setName(name);
             Intent webIntent = new Intent(context1, StoreWebViewActivity.class);
             webIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             webIntent.putExtra("store", store);
