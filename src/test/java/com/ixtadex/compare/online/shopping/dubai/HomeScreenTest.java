@@ -215,6 +215,7 @@ public class HomeScreenTest extends AppTestBase {
         activity = Robolectric.buildActivity(TodaysDealsActivity.class).setup().get();
         settle();
         assertEquals("Oops!", text(activity.getWindow().getDecorView(), R.id.titleTextView));
+        assertTrue(activity.findViewById(R.id.swipeContainer).getHeight() > 0); // the list stays on screen
         PreferencesHelper.setCurrentCountry("us");
         activity = Robolectric.buildActivity(TodaysDealsActivity.class).setup().get();
         settle();

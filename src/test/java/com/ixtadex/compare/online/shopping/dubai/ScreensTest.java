@@ -201,6 +201,7 @@ public class ScreensTest extends AppTestBase {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.txvNoDeals).getVisibility());
         assertEquals("Shop at Swiggy", text(activity, R.id.txvShopAt));
         assertTrue(activity.findViewById(R.id.txvNoDeals).getHeight() > 0 && activity.findViewById(R.id.txvShopAt).getHeight() > 0);
+        assertTrue(activity.findViewById(R.id.dealListRecyclerView).getHeight() > 0); // beside them the list stays
         activity.findViewById(R.id.txvShopAt).performClick();
         assertEquals("https://www.swiggy.com/", storeUrl(started()));
     }
