@@ -1,6 +1,6 @@
 // Stand-in for the custom-tabs helper library, on androidx.browser: binds to the browser that
 // offers the custom tabs service, prewarms URLs, and opens a custom tab there or, without such a
-// browser, hands the URL to the fallback.
+// browser, hands the URL to the fallback; a connection callback hears when the service connects.
 package saschpe.android.customtabs;
 
 import android.app.Activity;
@@ -20,6 +20,7 @@ public class CustomTabsHelper {
 
     private CustomTabsServiceConnection connection;
     private CustomTabsSession session;
+    private ConnectionCallback connectionCallback;
 
     public interface CustomTabFallback {
         void openUri(Context context, Uri uri);
@@ -42,6 +43,10 @@ public class CustomTabsHelper {
         }
     }
 
+    public void setConnectionCallback(ConnectionCallback connectionCallback) {
+        this.connectionCallback = connectionCallback;
+    }
+
     public void bindCustomTabsService(Activity activity) {
         if (connection != null || activity == null) return;
         String packageName = CustomTabsClient.getPackageName(activity, null);
@@ -51,11 +56,13 @@ public class CustomTabsHelper {
             public void onCustomTabsServiceConnected(ComponentName name, CustomTabsClient client) {
                 client.warmup(0L);
                 session = client.newSession(null);
+                if (connectionCallback != null) connectionCallback.onCustomTabsConnected();
             }
 
             @Override
             public void onServiceDisconnected(ComponentName name) {
                 session = null;
+                if (connectionCallback != null) connectionCallback.onCustomTabsDisconnected();
             }
         };
         if (!CustomTabsClient.bindCustomTabsService(activity, packageName, connection)) connection = null;

@@ -170,6 +170,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         } catch (Exception e) {
             e.printStackTrace();
             try {
+                builder.setLength(0); // drops what the file gave
                 inputStream = getAssets().open("countries");
                 reader = new BufferedReader(new InputStreamReader(inputStream));
 

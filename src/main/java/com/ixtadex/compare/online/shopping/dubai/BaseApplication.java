@@ -28,6 +28,7 @@ public class BaseApplication extends MultiDexApplication implements GlobalTracke
     @Override
     public void onCreate() {
         super.onCreate();
+        mInstance = this;
 
         // Must run before any activity inflates views. Activities opt in by wrapping their context
         // in attachBaseContext.

@@ -59,6 +59,7 @@ public class CategoryDetailActivity extends BaseActivity implements CustomTabsHe
         }
 
         customTabsHelper = new CustomTabsHelper();
+        customTabsHelper.setConnectionCallback(this);
 
         final AppBarLayout appBarLayout = (AppBarLayout) findViewById(R.id.appbar);
         final TextView categoryTextView = (TextView) findViewById(R.id.txvCategory);
@@ -189,6 +190,8 @@ public class CategoryDetailActivity extends BaseActivity implements CustomTabsHe
 
     @Override
     public void onCustomTabsConnected() {
+        // Without a category or its stores there is nothing to prewarm.
+        if (category == null || category.getStores().isEmpty()) return;
         // Builds one bundle per store, each with its URL under "KEY_URL", as the list of likely
         // next URLs.
         List<Bundle> urls = new ArrayList<>();
@@ -200,9 +203,8 @@ public class CategoryDetailActivity extends BaseActivity implements CustomTabsHe
             urls.add(bundle);
         }
 
-        // The first store's URL is passed as the most likely launch. The category needs at least
-        // two stores here, since indexes 0 and 1 are read.
-        customTabsHelper.mayLaunchUrl(Uri.parse(category.getStores().get(0).getUrl()), urls.get(1), urls);
+        // The first store's URL is passed as the most likely launch, with no extras of its own.
+        customTabsHelper.mayLaunchUrl(Uri.parse(category.getStores().get(0).getUrl()), null, urls);
     }
 
     @Override

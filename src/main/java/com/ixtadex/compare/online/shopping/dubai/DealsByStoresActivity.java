@@ -48,9 +48,9 @@ public class DealsByStoresActivity extends AppCompatActivity {
         setContentView(R.layout.activity_deals_by_stores);
 
         Bundle bundle = getIntent().getExtras();
-        if (bundle != null) {
-            // Replaces the default empty list. If extras exist but "data" is missing, this sets it
-            // to null, and the check below then fetches.
+        if (bundle != null && bundle.getSerializable("data") != null) {
+            // Replaces the default empty list, which stays when "data" is missing, and the check
+            // below then fetches.
             dealsStores = (List<StoreCategoryIdentifier>) bundle.getSerializable("data");
         }
 

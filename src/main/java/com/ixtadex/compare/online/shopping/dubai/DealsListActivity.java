@@ -236,13 +236,20 @@ public class DealsListActivity extends AppCompatActivity implements FetchDataCal
             isLoading = false;
             dealsCount += 20;
             showOrHideUIElements(true, false, false, "");
+        } else if (categoryDealList.size() > 0) {
+            // An empty later page ends the list: its placeholder goes and no further page is asked.
+            listItemCount = 0;
+            categoryDealList.remove(categoryDealList.size() - 1);
+            adapter.notifyItemRemoved(categoryDealList.size());
+            isLoading = false;
+            showOrHideUIElements(true, false, false, "");
         } else {
             showOrHideUIElements(true, false, true, "");
         }
     }
 
     /**
-     * Only an empty result after a request shows the "no deals" text and the shop link. The FAB is
+     * Only an empty first page shows the "no deals" text and the shop link. The FAB is
      * shown only in the normal state. The list stays visible in the empty state too.
      */
     private void showOrHideUIElements(boolean transaction, boolean error, boolean isEmpty, String errorMsg) {

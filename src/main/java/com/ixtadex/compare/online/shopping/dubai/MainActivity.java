@@ -249,6 +249,7 @@ public class MainActivity extends BaseActivity implements BottomNavigationView.O
         if (viewPager.getAdapter() != null) {
             viewPager.getAdapter().notifyDataSetChanged();
         }
+        viewPager.clearOnPageChangeListeners(); // the one of an earlier build
         viewPager.addOnPageChangeListener(new CustomOnPageChangeListener());
 
         changeCountryMenuTitle();
@@ -555,12 +556,13 @@ public class MainActivity extends BaseActivity implements BottomNavigationView.O
     @Override
     public void onBackPressed() {
         // Back first hides the deal sheet, then closes the drawer, then returns to the Home tab in
-        // the default country, and only then may show the rating dialog or leave.
+        // the default country when there is one, and only then may show the rating dialog or leave.
         if (bottomSheetBehavior != null && bottomSheetBehavior.getState() != BottomSheetBehavior.STATE_HIDDEN) {
             bottomSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
         } else if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
-        } else if (PreferencesHelper.getCurrentCountry().equalsIgnoreCase(DEFAULT_COUNTRY) && bottomNavigationView.getSelectedItemId() != R.id.navigation_home) {
+        } else if (PreferencesHelper.getCurrentCountry().equalsIgnoreCase(DEFAULT_COUNTRY) && bottomNavigationView.getSelectedItemId() != R.id.navigation_home
+                && bottomNavigationView.getMenu().findItem(R.id.navigation_home) != null) {
             // Clicking the Home item routes through onNavigationItemSelected, which moves the
             // pager to the Home page.
             bottomNavigationView.findViewById(R.id.navigation_home).performClick();

@@ -279,7 +279,9 @@ public class Shortcut2Activity extends AppCompatActivity {
             // The store icon is read from the private file "store-" + storeId. If that throws,
             // Picasso loads it from iconUrl, and on failure tries the file again and then the
             // launcher icon.
-            Bitmap bitmap = BitmapFactory.decodeStream(openFileInput("store-" + storeId));
+            java.io.InputStream iconStream = openFileInput("store-" + storeId);
+            Bitmap bitmap = BitmapFactory.decodeStream(iconStream);
+            iconStream.close();
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 setTaskDescription(new ActivityManager.TaskDescription(name+" Lite", bitmap, Color.parseColor(colorCode)));
             }
@@ -415,14 +417,14 @@ public class Shortcut2Activity extends AppCompatActivity {
             adapter.notifyItemInserted(dailyDealList.size()-1);
             // The page argument is an item offset, taken before the null row was added. After a
             // first page of 20, the next call asks for offset 20.
-            fetchStoreDeals(false, currentItems, 20);
             isLoading = true;
+            fetchStoreDeals(false, currentItems, 20);
         }
     }
 
     private void fetchStoreDeals(final boolean shouldResetCount, int page, int size){
-        // When offline, no request is sent. The no-internet view is shown, and the page's current
-        // URL is kept for retry.
+        // When offline, no request is sent. The loading row goes, so a later scroll asks again, the
+        // no-internet view is shown, and the page's current URL is kept for retry.
         if(Utils.isNetworkConnected(Shortcut2Activity.this))
         TaskHandler.newInstance().fetchDailyDeals(Shortcut2Activity.this,
                 page, size, storeId,
@@ -451,7 +453,11 @@ public class Shortcut2Activity extends AppCompatActivity {
                 updateUI();
             }
         });
-        else showOrHideElements(webView.getUrl() != null ? webView.getUrl() : currentUrl);
+        else {
+            isLoading = false;
+            if (dailyDealList.remove(null)) adapter.notifyItemRemoved(dailyDealList.size());
+            showOrHideElements(webView.getUrl() != null ? webView.getUrl() : currentUrl);
+        }
     }
 
     private void updateUI(){
@@ -486,14 +492,16 @@ public class Shortcut2Activity extends AppCompatActivity {
             else if(url.contains("intent://")) webView.loadUrl(url.replace("intent://","http://"));
             else if(url.contains("snapdeal://")) webView.loadUrl(url.replace("snapdeal://","http://"));
             else webView.loadUrl(url);
-            // Returning true means the WebView never handles a navigation itself. Every page load
-            // goes through the branches above.
+            // Returning true means the WebView never handles a page navigation itself. Every page
+            // load goes through the branches above.
             return true;
         }
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
-           // The request-based overload delegates so both callback variants follow the same rules.
+           // A frame loads in its own place. The request-based overload delegates the page's own
+           // navigations so both callback variants follow the same rules.
+           if (!request.isForMainFrame()) return false;
            return shouldOverrideUrlLoading(webView, request.getUrl().toString());
         }
 
@@ -642,14 +650,12 @@ public class Shortcut2Activity extends AppCompatActivity {
                 if (uris != null) {
                     if (resultCode == RESULT_OK) {
                         // A picked image arrives as the data string. The camera writes to
-                        // EXTRA_OUTPUT and returns no data, so the stored imagePath is used
-                        // instead.
-                        if(data != null) {
-                            if (data.getDataString() != null) {
-                                Uri[] result = new Uri[]{Uri.parse(data.getDataString())};
-                                uris.onReceiveValue(result);
-                                uris = null;
-                            }
+                        // EXTRA_OUTPUT and returns no data string, so the stored imagePath is
+                        // used instead.
+                        if(data != null && data.getDataString() != null) {
+                            Uri[] result = new Uri[]{Uri.parse(data.getDataString())};
+                            uris.onReceiveValue(result);
+                            uris = null;
                         }
                         else if (imagePath != null){
                             Uri[] result = new Uri[]{Uri.parse(imagePath)};

@@ -87,7 +87,7 @@ public class StoreWebViewActivity extends BaseActivity {
     }
 
     /**
-     * Every navigation is kept inside the activity's WebView by loading it here and returning
+     * Every page navigation is kept inside the activity's WebView by loading it here and returning
      * true. startLoading marks a redirect that arrived before the previous page finished. The next
      * onPageFinished then only clears that mark and leaves the progress bar alone.
      */
@@ -104,8 +104,9 @@ public class StoreWebViewActivity extends BaseActivity {
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
-            // The request-based overload delegates here, so both callback paths share the same
-            // flag handling.
+            // A frame loads in its own place. The request-based overload delegates the page's own
+            // navigations here, so both callback paths share the same flag handling.
+            if (!request.isForMainFrame()) return false;
             return shouldOverrideUrlLoading(webView, request.getUrl().toString());
         }
 
@@ -113,12 +114,12 @@ public class StoreWebViewActivity extends BaseActivity {
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
             super.onReceivedError(view, errorCode, description, failingUrl);
             webViewInnerLayout.setVisibility(View.VISIBLE);
-            // On an unsupported-scheme error, the store's URL is handed to an external app. If no
+            // On an unsupported-scheme error, the failing link is handed to an external app. If no
             // app can take it, a toast is shown instead.
-            if (errorCode == ERROR_UNSUPPORTED_SCHEME && store.getUrl() != null) {
+            if (errorCode == ERROR_UNSUPPORTED_SCHEME && failingUrl != null) {
                 try {
                     Intent browserIntent1 = new Intent(Intent.ACTION_VIEW,
-                            Uri.parse(store.getUrl()));
+                            Uri.parse(failingUrl));
                     browserIntent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(browserIntent1);
                 } catch (Exception e) {

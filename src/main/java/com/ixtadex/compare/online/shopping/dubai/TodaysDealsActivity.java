@@ -174,8 +174,15 @@ public class TodaysDealsActivity extends AppCompatActivity {
             dealsCount += 20;
 
             showOrHideUIElements(true, false, false, "");
+        } else if (dailyDealList.size() > 0) {
+            // An empty later page ends the list: its placeholder goes and no further page is asked.
+            listItemCount = 0;
+            dailyDealList.remove(dailyDealList.size() - 1);
+            adapter.notifyItemRemoved(dailyDealList.size());
+            isLoading = false;
+            showOrHideUIElements(true, false, false, "");
         } else {
-            // A page with no deals shows the empty state.
+            // A first page with no deals shows the empty state.
             showOrHideUIElements(true, false, true, "");
         }
     }

@@ -35,6 +35,7 @@ import com.ixtadex.compare.online.shopping.dubai.utils.PreferencesHelper;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -70,6 +71,8 @@ public class HomeScreenTest extends AppTestBase {
         assertEquals(6, home.getAdapter().getItemCount());
 
         RecyclerView carousels = row(home, 0).findViewById(R.id.carouselWidgetRecyclerView);
+        home.getAdapter().notifyDataSetChanged(); // bound again, the carousel keeps one spacing
+        assertEquals(1, row(home, 0).<RecyclerView>findViewById(R.id.carouselWidgetRecyclerView).getItemDecorationCount());
         row(carousels, 1).performClick();
         assertEquals("https://www.amazon.in/deals", ((Store) started(StoreWebViewActivity.class).getSerializableExtra("store")).getUrl());
         row(carousels, 0).performClick();
@@ -79,6 +82,8 @@ public class HomeScreenTest extends AppTestBase {
         RecyclerView categories = row(home, 1).findViewById(R.id.listView);
         assertEquals(12, categories.getAdapter().getItemCount());
         assertEquals("View All", text(row(categories, 11), R.id.dealsstorename));
+        categories.getAdapter().notifyDataSetChanged(); // the "View All" cell, bound again as a category, shows its icon
+        for (int i = 0; i < 11; i++) assertEquals(View.VISIBLE, row(categories, i).findViewById(R.id.dealsstoreicon).getVisibility());
         row(categories, 11).performClick();
         assertEquals(13, ((List<?>) started(AllCategoriesActivity.class).getSerializableExtra("data")).size());
         row(categories, 1).performClick();
@@ -97,6 +102,9 @@ public class HomeScreenTest extends AppTestBase {
         assertEquals(9, ((List<?>) started(DealsCategoryActivity.class).getSerializableExtra("data")).size());
         row(dealCategories, 0).performClick();
         assertEquals("categoryId", started(DealsListActivity.class).getStringExtra("type"));
+        dealCategories.getAdapter().notifyDataSetChanged(); // so do these, and "View All" shows no count
+        for (int i = 0; i < 7; i++) assertEquals(View.VISIBLE, row(dealCategories, i).findViewById(R.id.dealsstoreicon).getVisibility());
+        assertEquals(View.GONE, row(dealCategories, 7).findViewById(R.id.dealsCount).getVisibility());
 
         View storesRow = row(home, 4);
         RecyclerView dealStores = storesRow.findViewById(R.id.listView);
@@ -172,7 +180,11 @@ public class HomeScreenTest extends AppTestBase {
         setOnline(true);
         page(activity, 3, R.id.actionButton).performClick();
         settle();
-        assertEquals(54, deals.getAdapter().getItemCount());
+        assertEquals(60, deals.getAdapter().getItemCount());
+        row(deals, 59); // the empty page after the last ends the list
+        settle();
+        assertEquals(60, deals.getAdapter().getItemCount());
+        assertEquals(View.GONE, page(activity, 3, R.id.errorContainer).getVisibility());
         pullToRefresh(page(activity, 3, R.id.swipeContainer));
         assertEquals(20, deals.getAdapter().getItemCount());
 
@@ -192,6 +204,16 @@ public class HomeScreenTest extends AppTestBase {
         // Sharing hands on the stand-in's short link.
         row(deals, 0).findViewById(R.id.dealShareImg).performClick();
         assertTrue(sharedText().contains("Buy it here: " + api.url() + "s/"));
+
+        // Errors that come back after the screen has closed change nothing.
+        ActivityController<MainActivity> closed = Robolectric.buildActivity(MainActivity.class).setup();
+        settle();
+        PreferencesHelper.setCurrentCountry("us"); // a country the API doesn't serve
+        BottomNavigationView tabs = closed.get().findViewById(R.id.bottomNavigationView);
+        tabs.setSelectedItemId(R.id.navigation_daily_deals);
+        tabs.setSelectedItemId(R.id.navigation_coupons);
+        closed.destroy();
+        settle();
     }
 
     @Test
@@ -206,7 +228,12 @@ public class HomeScreenTest extends AppTestBase {
         settle();
         assertEquals(View.GONE, activity.findViewById(R.id.errorContainer).getVisibility());
         RecyclerView deals = activity.findViewById(R.id.homeDealsRecyclerView);
-        assertEquals(20, deals.getAdapter().getItemCount());
+        for (int end : new int[]{19, 39, 59}) { // the empty page after the last ends the list
+            row(deals, end);
+            settle();
+        }
+        assertEquals(60, deals.getAdapter().getItemCount());
+        assertEquals(View.GONE, activity.findViewById(R.id.errorContainer).getVisibility());
         // Here a deal with a coupon opens in a browser tab too.
         row(deals, 1).performClick();
         assertEquals("https://www.flipkart.com/dp/1", ((Store) started(StoreWebViewActivity.class).getSerializableExtra("store")).getUrl());
@@ -230,7 +257,11 @@ public class HomeScreenTest extends AppTestBase {
         assertEquals(20, deals.getAdapter().getItemCount());
         row(deals, 19);
         settle();
-        assertEquals(32, deals.getAdapter().getItemCount());
+        assertEquals(40, deals.getAdapter().getItemCount());
+        row(deals, 39); // the empty page after the last ends the list
+        settle();
+        assertEquals(40, deals.getAdapter().getItemCount());
+        assertEquals(View.GONE, page(activity, 2, R.id.errorContainer).getVisibility());
         // An offline pull to refresh, then Retry, starts again at the first deal (row 0 below).
         setOnline(false);
         pullToRefresh(page(activity, 2, R.id.swipeContainer));

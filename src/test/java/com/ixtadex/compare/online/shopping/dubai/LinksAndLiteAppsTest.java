@@ -17,7 +17,9 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.EditText;
 
 import androidx.browser.customtabs.CustomTabsIntent;
@@ -41,6 +43,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -143,6 +146,12 @@ public class LinksAndLiteAppsTest extends AppTestBase {
         assertEquals(app.getString(R.string.error_no_play_store_app), ShadowToast.getTextOfLatestToast());
     }
 
+    /** A navigation inside a frame of the page. */
+    private static WebResourceRequest frameNavigation(String url) {
+        return (WebResourceRequest) Proxy.newProxyInstance(WebResourceRequest.class.getClassLoader(),
+                new Class<?>[]{WebResourceRequest.class}, (proxy, method, args) -> method.getName().equals("getUrl") ? Uri.parse(url) : false);
+    }
+
     @Test
     public void webViewScreenLoadsShowsErrorsGoesBackAndCloses() {
         Store store = new Store();
@@ -157,6 +166,11 @@ public class LinksAndLiteAppsTest extends AppTestBase {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.webview_relativelayout1).getVisibility());
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://www.amazon.in/deals");
         assertEquals("https://www.amazon.in/deals", shadowOf(web).getLastLoadedUrl());
+        assertFalse(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, frameNavigation("https://ads.example/frame")));
+        assertEquals("https://www.amazon.in/deals", shadowOf(web).getLastLoadedUrl());
+        // A link the web view can't take goes to the app that takes it.
+        shadowOf(web).getWebViewClient().onReceivedError(web, WebViewClient.ERROR_UNSUPPORTED_SCHEME, "", "whatsapp://send?text=deal");
+        assertEquals("whatsapp://send?text=deal", started().getDataString());
         shadowOf(web).pushEntryToHistory("https://www.amazon.in/");
         shadowOf(web).pushEntryToHistory("https://www.amazon.in/deals");
         activity.onBackPressed();
@@ -243,6 +257,10 @@ public class LinksAndLiteAppsTest extends AppTestBase {
         assertEquals("https://www.amazon.in/", shadowOf(web).getLastLoadedUrl());
         RecyclerView deals = activity.findViewById(R.id.dealListRecyclerView);
         assertEquals(20, deals.getAdapter().getItemCount());
+        setOnline(false); // offline at the end of the deals, a later scroll asks again
+        row(deals, 19);
+        setOnline(true);
+        row(deals, 0);
         row(deals, 19);
         settle();
         assertEquals(25, deals.getAdapter().getItemCount());
@@ -259,6 +277,8 @@ public class LinksAndLiteAppsTest extends AppTestBase {
         assertEquals(BottomSheetBehavior.STATE_EXPANDED, sheet.getState());
         row(deals, 0).performClick();
         settle();
+        assertEquals("https://www.amazon.in/dp/0", shadowOf(web).getLastLoadedUrl());
+        assertFalse(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, frameNavigation("https://ads.example/frame")));
         assertEquals("https://www.amazon.in/dp/0", shadowOf(web).getLastLoadedUrl());
         assertEquals(BottomSheetBehavior.STATE_COLLAPSED, sheet.getState());
 

@@ -110,11 +110,17 @@ public class ScreensTest extends AppTestBase {
 
         activity = open(CategoryDetailActivity.class, new Intent().putExtra("category", front.getCategories().get(2)));
         assertEquals(View.GONE, activity.findViewById(R.id.categoryCarouselView).getVisibility());
+        // A browser's custom tabs service that connects prewarms a one-store category, or none.
+        Category oneStore = front.getCategories().get(2);
+        oneStore.getStores().subList(1, oneStore.getStores().size()).clear();
+        open(CategoryDetailActivity.class, new Intent().putExtra("category", oneStore)).onCustomTabsConnected();
+        open(CategoryDetailActivity.class, new Intent()).onCustomTabsConnected();
     }
 
     @Test
     public void dealsByStoresAndByCategoryOpenListsAndSwap() {
-        DealsByStoresActivity stores = open(DealsByStoresActivity.class, new Intent());
+        // As the lite apps' "More" opens it, with extras but no "data".
+        DealsByStoresActivity stores = open(DealsByStoresActivity.class, new Intent().putExtra("stores", new ArrayList<>()));
         RecyclerView grid = stores.findViewById(R.id.dealStoreRecyclerView);
         assertEquals(8, grid.getAdapter().getItemCount());
         assertTrue(grid.getChildCount() > 0); // laid out without help
@@ -179,11 +185,21 @@ public class ScreensTest extends AppTestBase {
                 .putExtra("storeIdsList", new ArrayList<>()).putExtra("typesList", new ArrayList<>()));
         settle();
         assertEquals(Collections.nCopies(4, "Fashion"), column(activity, R.id.dealCategoryName));
+        View replaced = row(activity.findViewById(R.id.dealListRecyclerView), 0);
         shadowOf(activity).receiveResult(filter, 3, all); // pages again under new filters
+        replaced.performClick(); // a tap on a row of the list just dropped does nothing
         settle();
         row(activity.findViewById(R.id.dealListRecyclerView), 19);
         settle();
         assertEquals(21, count(activity, R.id.dealListRecyclerView));
+        // Four stores have 20 deals: the empty page after them ends the list.
+        activity = open(DealsListActivity.class, new Intent(all).putExtra("typesList", new ArrayList<>())
+                .putExtra("storeIdsList", new ArrayList<>(front.getDealsStores().subList(0, 4))));
+        row(activity.findViewById(R.id.dealListRecyclerView), 19);
+        settle();
+        assertEquals(20, count(activity, R.id.dealListRecyclerView));
+        assertEquals(View.GONE, activity.findViewById(R.id.txvNoDeals).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.fabDeals).getVisibility());
 
         // The row menu narrows the list to the deal's store, whose id the filter screen then gets.
         activity = open(DealsListActivity.class, new Intent().putExtra("type", "categoryId")

@@ -79,6 +79,16 @@ public class StartupTest extends AppTestBase {
             settle();
         }
         assertEquals(3, activity.<ViewPager>findViewById(R.id.viewpager).getCurrentItem());
+
+        // Without a Home tab, back goes on to the rating dialog or leaves.
+        cached.getTabsOrder().subList(2, 4).clear();
+        cached.getTabsOrder().set(0, 3);
+        cached.getTabsOrder().set(1, 1);
+        PreferencesHelper.setHomeScreenData(cached);
+        activity = startMain();
+        assertEquals("Stores,Daily Deals", tabs(activity));
+        activity.onBackPressed();
+        assertEquals(1, PreferencesHelper.getExitHomePageRatingDialogCount());
     }
 
     @Test
@@ -174,6 +184,14 @@ public class StartupTest extends AppTestBase {
         DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager()
                 .findFragmentByTag(ServerMaintenanceNotifier.ServerMaintenanceDialog.class.getSimpleName());
         assertTrue(dialog.getDialog().isShowing());
+        // Two config loads that land together give one dialog.
+        ServerMaintenanceNotifier.hideDialog();
+        ServerMaintenanceNotifier.showDialog(activity);
+        ServerMaintenanceNotifier.showDialog(activity);
+        settle();
+        assertEquals(1, activity.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof DialogFragment).count());
+        dialog = (DialogFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag(ServerMaintenanceNotifier.ServerMaintenanceDialog.class.getSimpleName());
         ((AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         settle();
         assertTrue(activity.isFinishing());

@@ -100,8 +100,10 @@ public class CategoryDealRecyclerViewAdapter extends RecyclerView.Adapter<Recycl
 
             dealItemViewHolder.dealLayout.setOnClickListener(v -> {
 
-                // The deal is re-read at click time, so the click uses the row's current position.
-                // The null check covers a slot that now holds a progress placeholder.
+                // The deal is re-read at click time, so the click uses the row's current position,
+                // and a row with none yet (the list was just replaced) does nothing. The null check
+                // covers a slot that now holds a progress placeholder.
+                if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
                 CategoryDeal categoryDeal = categoryDealList.get(holder.getAdapterPosition());
 
                 if (categoryDeal == null)
@@ -117,8 +119,11 @@ public class CategoryDealRecyclerViewAdapter extends RecyclerView.Adapter<Recycl
                 context.startActivity(intent);
             });
 
-            // The position is read when the menu icon is tapped, not when the row was bound.
-            dealItemViewHolder.dealMenuImg.setOnClickListener(v -> showMenuItem(v, dealItemViewHolder.getAdapterPosition()));
+            // The position is read when the menu icon is tapped, not when the row was bound; a row
+            // with none yet does nothing.
+            dealItemViewHolder.dealMenuImg.setOnClickListener(v -> {
+                if (dealItemViewHolder.getAdapterPosition() != RecyclerView.NO_POSITION) showMenuItem(v, dealItemViewHolder.getAdapterPosition());
+            });
 
             // Utils.getDealExpiry returns "not" when no expiry suffix should be shown.
             String expiryDate = Utils.getDealExpiry(categoryDealList.get(holder.getAdapterPosition()).getEndDate());

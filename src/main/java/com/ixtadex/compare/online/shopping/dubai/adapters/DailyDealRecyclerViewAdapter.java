@@ -124,8 +124,8 @@ public class DailyDealRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerV
                 } else if (Utils.isNullOrEmpty(deal.getDescription()) && Utils.isNullOrEmpty(deal.getCouponCode())
                         || activity instanceof TodaysDealsActivity) {
                     // This uses the holder's position at click time, not the position it was bound
-                    // at.
-                    clickEvent(holder.getAdapterPosition());
+                    // at, and a row with none yet (the list was just replaced) does nothing.
+                    if (holder.getAdapterPosition() != RecyclerView.NO_POSITION) clickEvent(holder.getAdapterPosition());
                 } else {
                     MainActivity mainActivity = (MainActivity) activity;
                     mainActivity.showDealDetailsBottomSheet(deal.getTitle(), deal.getDescription(), deal.getCouponCode(), deal.getUrl(), deal.getStoreId(), deal.getStoreName());

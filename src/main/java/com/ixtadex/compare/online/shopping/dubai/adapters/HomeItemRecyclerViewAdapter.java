@@ -118,6 +118,7 @@ public class HomeItemRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerVi
                     widgetBarItemViewHolder.dealsStoreName.setText(context.getString(R.string.txt_view_all));
                     widgetBarItemViewHolder.dealIcon.setVisibility(View.GONE);
                 } else {
+                    widgetBarItemViewHolder.dealIcon.setVisibility(View.VISIBLE); // hidden if the holder was "View all"
                     widgetBarItemViewHolder.dealsStoreName.setText(categoryList.get(holder.getAdapterPosition()).getName());
                     widgetBarItemViewHolder.dealsStoreName.setTypeface(FontUtil.getTypeface(context, FontUtil.FontType.SOURCE_SANS_PRO_REGULAR));
                     widgetBarItemViewHolder.dealsCount.setVisibility(View.GONE);
@@ -152,7 +153,9 @@ public class HomeItemRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerVi
                 if (holder.getAdapterPosition() == 7 && tag.equals("cat")) {
                     widgetBarItemViewHolder.dealsStoreName.setText(context.getString(R.string.txt_view_all));
                     widgetBarItemViewHolder.dealIcon.setVisibility(View.GONE);
+                    widgetBarItemViewHolder.dealsCount.setVisibility(View.GONE);
                 } else {
+                    widgetBarItemViewHolder.dealIcon.setVisibility(View.VISIBLE); // hidden if the holder was "View all"
                     widgetBarItemViewHolder.dealsStoreName.setText(dealsCategories.get(holder.getAdapterPosition()).getName());
                     widgetBarItemViewHolder.dealsStoreName.setTypeface(FontUtil.getTypeface(context, FontUtil.FontType.SOURCE_SANS_PRO_REGULAR));
                     // A zero deal count hides the badge instead of showing "0". Categories show

@@ -102,9 +102,10 @@ public class HomeRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.V
             TopCarouselsItemViewHolder carouselsItemViewHolder = (TopCarouselsItemViewHolder) holder;
 
             // This runs on every bind, so a rebound carousel row gets a fresh layout manager and
-            // adapter built from the current carouselList and dealsStores.
+            // adapter built from the current carouselList and dealsStores, and keeps its one
+            // spacing.
             carouselsItemViewHolder.carouselWidgetRecyclerView.setLayoutManager(new ToggleScrollLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
-            carouselsItemViewHolder.carouselWidgetRecyclerView.addItemDecoration(new SpacingItemDecoration(context, R.dimen.recycler_view_item_offset));
+            if (carouselsItemViewHolder.carouselWidgetRecyclerView.getItemDecorationCount() == 0) carouselsItemViewHolder.carouselWidgetRecyclerView.addItemDecoration(new SpacingItemDecoration(context, R.dimen.recycler_view_item_offset));
 
             CarouselWidgetItemAdapter adapter = new CarouselWidgetItemAdapter(context, carouselList, dealsStores);
             carouselsItemViewHolder.carouselWidgetRecyclerView.setAdapter(adapter);
@@ -148,9 +149,9 @@ public class HomeRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.V
             });
         } else if (holder instanceof SharingAppItemViewHolder) {
             SharingAppItemViewHolder sharingAppItemViewHolder = (SharingAppItemViewHolder) holder;
-            // sharingAppList must be non-null. An empty list hides the header, and nothing here
-            // makes it visible again for that holder.
-            if(sharingAppList.size() <= 0) sharingAppItemViewHolder.upperLayout.setVisibility(View.GONE);
+            // sharingAppList must be non-null. An empty list hides the header, and a filled one
+            // shows it again.
+            sharingAppItemViewHolder.upperLayout.setVisibility(sharingAppList.size() <= 0 ? View.GONE : View.VISIBLE);
             sharingAppItemViewHolder.adapter.setSharingAppList(sharingAppList);
             sharingAppItemViewHolder.txvCategoryName.setText(context.getString(R.string.txt_love_app_share));
         }

@@ -103,6 +103,7 @@ public class LiteAppsRecyclerViewAdapter extends RecyclerView.Adapter<LiteAppsRe
                                 // happens in the catch block. An existing file is never
                                 // overwritten.
                                 FileInputStream fis = activity.openFileInput("store-"+instance.getId());
+                                fis.close();
 
                                 if(fis == null){
                                     outputStream = activity.openFileOutput("store-"+instance.getId(), Context.MODE_PRIVATE);

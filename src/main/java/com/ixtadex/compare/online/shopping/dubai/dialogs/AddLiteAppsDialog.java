@@ -179,7 +179,8 @@ public class AddLiteAppsDialog {
                         // file falls back to the launcher icon.
                         FileInputStream fis = activity.openFileInput("store-" + shortcutStoreId);
                         shortCutIntent.putExtra(Intent.EXTRA_SHORTCUT_ICON, BitmapFactory.decodeStream(fis));
-                        shortCutIntent.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, BitmapFactory.decodeStream(fis));
+                        shortCutIntent.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, Intent.ShortcutIconResource.fromContext(activity, R.mipmap.ic_launcher));
+                        fis.close();
                     } catch (Exception e) {
                         FirebaseCrashlytics.getInstance().recordException(e);
                         Intent.ShortcutIconResource icon = Intent.ShortcutIconResource.fromContext(activity, R.mipmap.ic_launcher);
@@ -205,6 +206,7 @@ public class AddLiteAppsDialog {
                                         .setShortLabel(shortcutName)
                                         .setIntent(shortcutIntent)
                                         .build();
+                        fis.close();
                         // The system asks the user to confirm. Once the shortcut is pinned, the
                         // callback reaches ShortcutReceiver, which tells the user.
                         mShortcutManager.requestPinShortcut(pinShortcutInfo, pinned);

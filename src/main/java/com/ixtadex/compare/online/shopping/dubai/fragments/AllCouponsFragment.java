@@ -166,8 +166,7 @@ public class AllCouponsFragment extends Fragment implements FetchDataCallback {
     }
 
     /**
-     * Missing or empty deals show the empty state and leave the list and paging counters as they
-     * were.
+     * Missing or empty deals show the empty state on a first page, and end paging on a later one.
      */
     private void updateUI(CategoryDeals data) {
 
@@ -188,6 +187,13 @@ public class AllCouponsFragment extends Fragment implements FetchDataCallback {
             dealsCount += 20; // Increment still needed to check if next page has more items
 
             showOrHideUIElements(true, false, false, "");
+        } else if (categoryDealList.size() > 0) {
+            // An empty later page ends the list: its placeholder goes and no further page is asked.
+            listItemCount = 0;
+            categoryDealList.remove(categoryDealList.size() - 1);
+            adapter.notifyItemRemoved(categoryDealList.size());
+            isLoading = false;
+            showOrHideUIElements(true, false, false, "");
         } else {
             showOrHideUIElements(true, false, true, "");
         }
@@ -200,6 +206,7 @@ public class AllCouponsFragment extends Fragment implements FetchDataCallback {
      * takes precedence over empty, and empty over error.
      */
     private void showOrHideUIElements(boolean isNetworkConnected, boolean isError, boolean isEmpty, String message) {
+        if (context == null) return; // a fetch that ended after the fragment left its activity
 
         errorContainer.setVisibility((!isNetworkConnected || isError || isEmpty) ? View.VISIBLE
                 : View.GONE);
@@ -245,8 +252,8 @@ public class AllCouponsFragment extends Fragment implements FetchDataCallback {
     public void onAttach(Context context) {
         super.onAttach(context);
 
-        // Used for views and intents; it is null after onDetach, so these paths expect the
-        // fragment to be attached.
+        // Used for views and intents; it is null after onDetach, and a fetch that ends after that
+        // leaves the views alone.
         this.context = context;
     }
 

@@ -154,7 +154,7 @@ public class DailyDealsFragment extends Fragment {
 
     private void updateUI(DailyDeals data) {
 
-        // Missing or empty deals show the empty state and leave the list and counters unchanged.
+        // Missing or empty deals show the empty state on a first page, and end paging on a later one.
         if (data.getDeals() != null && data.getDeals().size() > 0) {
 
             // The relative time text is computed once per page when it loads, so it does not
@@ -182,6 +182,13 @@ public class DailyDealsFragment extends Fragment {
             dealsCount += 20; // Increment still needed to check if next page has more items
 
             showOrHideUIElements(true, false, false, "");
+        } else if (dailyDealList.size() > 0) {
+            // An empty later page ends the list: its placeholder goes and no further page is asked.
+            listItemCount = 0;
+            dailyDealList.remove(dailyDealList.size() - 1);
+            adapter.notifyItemRemoved(dailyDealList.size());
+            isLoading = false;
+            showOrHideUIElements(true, false, false, "");
         } else {
             showOrHideUIElements(true, false, true, "");
         }
@@ -194,6 +201,7 @@ public class DailyDealsFragment extends Fragment {
      * set, offline takes precedence over empty, and empty over error.
      */
     private void showOrHideUIElements(boolean isNetworkConnected, boolean isError, boolean isEmpty, String message) {
+        if (context == null) return; // a fetch that ended after the fragment left its activity
 
         errorContainer.setVisibility((!isNetworkConnected || isError || isEmpty) ? View.VISIBLE
                 : View.GONE);
@@ -243,7 +251,7 @@ public class DailyDealsFragment extends Fragment {
     public void onAttach(Context context) {
         super.onAttach(context);
 
-        // Null after onDetach; the fetch and view paths expect an attached fragment.
+        // Null after onDetach; a fetch that ends after that leaves the views alone.
         this.context = context;
     }
 

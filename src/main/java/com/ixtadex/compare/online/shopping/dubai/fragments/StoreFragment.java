@@ -101,7 +101,7 @@ public class StoreFragment extends Fragment implements CustomTabsHelper.Connecti
         LinearLayout linearLayoutLinearLayout = view.findViewById(R.id.fragmentLinearLayout);
 
         // Categories with no stores are skipped, so no header or empty row is added for them.
-        if (response.getCategories() != null)
+        if (response != null && response.getCategories() != null)
         {
             for (Category category : response.getCategories())
             {
@@ -155,6 +155,7 @@ public class StoreFragment extends Fragment implements CustomTabsHelper.Connecti
             });
 
             // Bound only when categories exist, but onDestroy unbinds in every case.
+            customTabsHelper.setConnectionCallback(this);
             customTabsHelper.bindCustomTabsService(getActivity());
         }
 
@@ -191,11 +192,12 @@ public class StoreFragment extends Fragment implements CustomTabsHelper.Connecti
 
     /**
      * Prewarms custom tabs with the URLs of the first category's stores, requesting the first
-     * store's URL.
+     * store's URL. Without a first category or its stores there is nothing to prewarm.
      */
     @Override
     public void onCustomTabsConnected()
     {
+        if (response.getCategories().isEmpty() || response.getCategories().get(0).getStores().isEmpty()) return;
         List<Bundle> likelyUrls = new ArrayList<>();
         for (Store store : response.getCategories().get(0).getStores())
         {
@@ -205,7 +207,7 @@ public class StoreFragment extends Fragment implements CustomTabsHelper.Connecti
         }
 
         Uri requestedUri = Uri.parse(response.getCategories().get(0).getStores().get(0).getUrl());
-        customTabsHelper.mayLaunchUrl(requestedUri, likelyUrls.get(1), likelyUrls);
+        customTabsHelper.mayLaunchUrl(requestedUri, null, likelyUrls);
     }
 
     @Override

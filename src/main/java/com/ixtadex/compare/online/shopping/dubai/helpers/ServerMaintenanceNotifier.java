@@ -33,7 +33,7 @@ public class ServerMaintenanceNotifier {
 			String message = activity.getString(R.string.dialog_server_down_message);
 			mDialog = ServerMaintenanceDialog.newInstance(title, message);
 			mDialog.setCancelable(false);
-			mDialog.show(fragmentManager, ServerMaintenanceDialog.class.getSimpleName());
+			mDialog.showNow(fragmentManager, ServerMaintenanceDialog.class.getSimpleName());
 		}
 	}
 
