@@ -91,7 +91,7 @@ public class AllCategoriesActivity extends AppCompatActivity {
             return;
         }
 
-        TaskHandler.newInstance().fetchAllCategories(this, true, new TaskHandler.ResponseHandler<CategoriesResponse>() {
+        TaskHandler.getInstance().fetchAllCategories(this, true, new TaskHandler.ResponseHandler<CategoriesResponse>() {
             @Override
             public void onError(String err) {
                 showOrHideUIElements(true, true, false, err);
@@ -131,15 +131,15 @@ public class AllCategoriesActivity extends AppCompatActivity {
      * Flag combinations used: (false, false, false) means offline, shown as the retry screen with
      * content hidden. (true, true, false) means a request error, also with content hidden. (true,
      * false, true) means empty, where both containers stay visible. (true, false, false) means
-     * content only. Branches are checked in that order, so success=false wins over the other
-     * flags.
+     * content only. Branches are checked in that order, so isNetworkConnected=false wins over the
+     * other flags.
      */
-    private void showOrHideUIElements(boolean success, boolean error, boolean isEmpty, String msg) {
+    private void showOrHideUIElements(boolean isNetworkConnected, boolean error, boolean isEmpty, String msg) {
 
-        errorContainer.setVisibility((success && !error && !isEmpty) ? View.GONE : View.VISIBLE);
-        contentContainer.setVisibility((success && !error) ? View.VISIBLE : View.GONE);
+        errorContainer.setVisibility((isNetworkConnected && !error && !isEmpty) ? View.GONE : View.VISIBLE);
+        contentContainer.setVisibility((isNetworkConnected && !error) ? View.VISIBLE : View.GONE);
 
-        if (!success) {
+        if (!isNetworkConnected) {
             errorImage.setImageResource(R.drawable.wifi);
             txvTitle.setText(getString(R.string.txt_connection_error_title));
             txvSubTitle.setText(getString(R.string.txt_connection_error_subtitle));

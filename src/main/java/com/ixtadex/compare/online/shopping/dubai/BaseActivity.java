@@ -33,7 +33,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     public static String DEFAULT_COUNTRY = "in";
 
     private List<CountryCodes.CountryCode> countryCodeList;
-    public CountryPicker _countryPicker;
+    public CountryPicker countryPicker;
 
     @Override
     protected void onCreate(Bundle bundle) {
@@ -41,7 +41,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
         // This picker is shown only when the SIM country is not in the supported list.
         CountryPicker picker = CountryPicker.newInstance("Select Country");
-        _countryPicker = CountryPicker.newInstance("Select Country");
+        countryPicker = CountryPicker.newInstance("Select Country");
 
         // Countries are read before fetchCountries runs, so a response the fetch writes to the
         // "countries" file is only seen the next time loadCountries runs.
@@ -72,7 +72,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             } else {
                 // Country codes are compared in lower case because that is the form stored in
                 // preferences.
-                if (isFound(country.getCode().toLowerCase())) {
+                if (isSupportedCountry(country.getCode().toLowerCase())) {
                     currentCountry = country.getCode().toLowerCase();
                 } else {
                     currentCountry = DEFAULT_COUNTRY;
@@ -121,7 +121,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             return;
         }
 
-        TaskHandler.newInstance().fetchCountries(this, new TaskHandler.ResponseHandler<JSONObject>() {
+        TaskHandler.getInstance().fetchCountries(this, new TaskHandler.ResponseHandler<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 if (response != null) {
@@ -192,7 +192,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     /**
      * Case-insensitive match against the supported countryList.
      */
-    private boolean isFound(String code) {
+    private boolean isSupportedCountry(String code) {
         for (Country country : countryList) {
             if (country.getCode().toLowerCase().equals(code.toLowerCase())) {
                 return true;

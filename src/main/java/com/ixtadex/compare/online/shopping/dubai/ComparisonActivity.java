@@ -140,11 +140,11 @@ public class ComparisonActivity extends AppCompatActivity {
             appBarLayout.setBackgroundColor(Color.parseColor(dealsStores.get(viewPager.getCurrentItem()).getColorCode()));
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                getWindow().setStatusBarColor(Utils.getARGBColor(Color.parseColor(dealsStores.get(viewPager.getCurrentItem()).getColorCode()),
+                getWindow().setStatusBarColor(Utils.darkenColor(Color.parseColor(dealsStores.get(viewPager.getCurrentItem()).getColorCode()),
                         12));
             }
 
-            tabLayout.setSelectedTabIndicatorColor(Utils.getARGBColor(Color.parseColor(dealsStores.get(viewPager.getCurrentItem()).getColorCode()),
+            tabLayout.setSelectedTabIndicatorColor(Utils.darkenColor(Color.parseColor(dealsStores.get(viewPager.getCurrentItem()).getColorCode()),
                     12));
         } catch (Exception e) {
             appBarLayout.setBackgroundColor(Color.parseColor("#000000"));

@@ -102,18 +102,18 @@ public class DealsByStoresActivity extends AppCompatActivity {
             return;
         }
 
-        TaskHandler.newInstance().fetchStoreFrontData(this, true, new TaskHandler.ResponseHandler<FrontStoreResponse>() {
+        TaskHandler.getInstance().fetchStoreFrontData(this, true, new TaskHandler.ResponseHandler<FrontStoreResponse>() {
             @Override
             public void onError(String message) {
                 showOrHideUIElements(true, true, false, message);
             }
 
             @Override
-            public void onResponse(FrontStoreResponse object) {
-                if (object == null) {
+            public void onResponse(FrontStoreResponse response) {
+                if (response == null) {
                     showOrHideUIElements(true, true, false, "");
                 } else {
-                    updateUI(object);
+                    updateUI(response);
                 }
             }
         });
@@ -123,12 +123,12 @@ public class DealsByStoresActivity extends AppCompatActivity {
      * A missing or empty store list shows the empty-data state and leaves the current grid
      * contents untouched.
      */
-    private void updateUI(FrontStoreResponse object) {
-        if (object.getDealsStores() != null && object.getDealsStores().size() > 0) {
+    private void updateUI(FrontStoreResponse response) {
+        if (response.getDealsStores() != null && response.getDealsStores().size() > 0) {
             // Clearing and refilling keeps the same list reference that was handed to the adapter,
             // so the adapter is told of the change itself.
             dealsStores.clear();
-            dealsStores.addAll(object.getDealsStores());
+            dealsStores.addAll(response.getDealsStores());
             adapter.notifyDataSetChanged();
 
             showOrHideUIElements(true, false, false, "");

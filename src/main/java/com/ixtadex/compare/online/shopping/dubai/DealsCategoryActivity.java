@@ -102,7 +102,7 @@ public class DealsCategoryActivity extends AppCompatActivity {
         if (!Utils.isNetworkConnected(this)) {
             showOrHideUIElements(false, false, false, "");
         } else {
-            TaskHandler.newInstance().fetchStoreFrontData(this, true, new TaskHandler.ResponseHandler<FrontStoreResponse>() {
+            TaskHandler.getInstance().fetchStoreFrontData(this, true, new TaskHandler.ResponseHandler<FrontStoreResponse>() {
                 @Override
                 public void onError(String error) {
                     showOrHideUIElements(true, true, false, error);
@@ -139,18 +139,18 @@ public class DealsCategoryActivity extends AppCompatActivity {
     }
 
     /**
-     * transaction false means no network, error means the request failed, and isEmpty means it
-     * returned nothing. The branches are checked in that order, so no network wins over empty, and
+     * isNetworkConnected false means no network, error means the request failed, and isEmpty means
+     * it returned nothing. The branches are checked in that order, so no network wins over empty, and
      * empty wins over error. With (true, false, false) no branch runs and the error views keep
      * their last content, but the error container is hidden.
      */
-    private void showOrHideUIElements(boolean transaction, boolean error, boolean isEmpty, String errorMsg) {
-        errorContainer.setVisibility(transaction && !error && !isEmpty ? View.GONE : View.VISIBLE);
+    private void showOrHideUIElements(boolean isNetworkConnected, boolean error, boolean isEmpty, String errorMsg) {
+        errorContainer.setVisibility(isNetworkConnected && !error && !isEmpty ? View.GONE : View.VISIBLE);
         // The content stays visible in the empty state, so (true, false, true) shows both
         // containers.
-        contentContainer.setVisibility(transaction && !error ? View.VISIBLE : View.GONE);
+        contentContainer.setVisibility(isNetworkConnected && !error ? View.VISIBLE : View.GONE);
 
-        if (!transaction) {
+        if (!isNetworkConnected) {
             errorImage.setImageResource(R.drawable.wifi);
             txvTitle.setText(getString(R.string.txt_connection_error_title));
             txvSubTitle.setText(getString(R.string.txt_connection_error_subtitle));

@@ -182,26 +182,26 @@ public class DealsListActivity extends AppCompatActivity implements FetchDataCal
      * + 1 >= 20, so a page is requested at offset 20.
      */
     private void loadMoreDeals(LinearLayoutManager mLayoutManager, int dx, int dy) {
-        int visibleItemCount = mLayoutManager.getItemCount();
+        int itemCount = mLayoutManager.getItemCount();
         int lastVisibleItem = mLayoutManager.findLastVisibleItemPosition();
         if (!isLoading && lastVisibleItem + 1 >= dealsCount && listItemCount >= 20) {
             // A null row acts as the loading placeholder. updateUI removes it when the page
             // arrives.
             categoryDealList.add(null);
             adapter.notifyItemInserted(categoryDealList.size() - 1);
-            // visibleItemCount was read before the placeholder was added, so the offset equals the
+            // itemCount was read before the placeholder was added, so the offset equals the
             // number of deals already shown.
-            fetchDeals(false, visibleItemCount, 20);
+            fetchDeals(false, itemCount, 20);
             isLoading = true;
         }
     }
 
 
-    private void fetchDeals(boolean transaction, int offset, int limit) {
+    private void fetchDeals(boolean showLoading, int offset, int limit) {
         if (!Utils.isNetworkConnected(this)) {
             showOrHideUIElements(false, false, false, "");
         } else {
-            TaskHandler.newInstance().fetchCategoryDeals(this, offset, limit, storesSelected, categoriesSelected, typesSelected, transaction, new TaskHandler.ResponseHandler<CategoryDeals>() {
+            TaskHandler.getInstance().fetchCategoryDeals(this, offset, limit, storesSelected, categoriesSelected, typesSelected, showLoading, new TaskHandler.ResponseHandler<CategoryDeals>() {
                 @Override
                 public void onError(String error) {
                     showOrHideUIElements(true, true, false, error);
@@ -252,8 +252,8 @@ public class DealsListActivity extends AppCompatActivity implements FetchDataCal
      * Only an empty first page shows the "no deals" text and the shop link. The FAB is
      * shown only in the normal state. The list stays visible in the empty state too.
      */
-    private void showOrHideUIElements(boolean transaction, boolean error, boolean isEmpty, String errorMsg) {
-        if (transaction && isEmpty) {
+    private void showOrHideUIElements(boolean isNetworkConnected, boolean error, boolean isEmpty, String errorMsg) {
+        if (isNetworkConnected && isEmpty) {
             txvNoDeals.setVisibility(View.VISIBLE);
             txvShopAt.setVisibility(View.VISIBLE);
         } else {
@@ -261,11 +261,11 @@ public class DealsListActivity extends AppCompatActivity implements FetchDataCal
             txvShopAt.setVisibility(View.GONE);
         }
 
-        errorContainer.setVisibility(transaction && !error && !isEmpty ? View.GONE : View.VISIBLE);
-        dealListRecyclerView.setVisibility(transaction && !error ? View.VISIBLE : View.GONE);
-        fabDeals.setVisibility(transaction && !error && !isEmpty ? View.VISIBLE : View.GONE);
+        errorContainer.setVisibility(isNetworkConnected && !error && !isEmpty ? View.GONE : View.VISIBLE);
+        dealListRecyclerView.setVisibility(isNetworkConnected && !error ? View.VISIBLE : View.GONE);
+        fabDeals.setVisibility(isNetworkConnected && !error && !isEmpty ? View.VISIBLE : View.GONE);
 
-        if (!transaction) {
+        if (!isNetworkConnected) {
             errorImage.setImageResource(R.drawable.wifi);
             txvTitle.setText(getString(R.string.txt_connection_error_title));
             txvSubTitle.setText(getString(R.string.txt_connection_error_subtitle));

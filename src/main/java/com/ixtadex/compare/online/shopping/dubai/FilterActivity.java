@@ -238,10 +238,10 @@ public class FilterActivity extends AppCompatActivity implements CompoundButton.
                 break;
 
             case R.id.checkDealsStores:
-                Intent intentt = new Intent(getApplicationContext(), FilterListActivity.class);
-                intentt.putExtra("type", "storeId");
-                intentt.putExtra("storeIdsList", (Serializable) dealsStores);
-                startActivityForResult(intentt, 2);
+                Intent storesIntent = new Intent(getApplicationContext(), FilterListActivity.class);
+                storesIntent.putExtra("type", "storeId");
+                storesIntent.putExtra("storeIdsList", (Serializable) dealsStores);
+                startActivityForResult(storesIntent, 2);
                 break;
 
             // Both paths send the full selection as "all", whatever section was last edited.

@@ -104,7 +104,7 @@ public class FilterListActivity extends AppCompatActivity implements FilterListC
             ToastHelper.showToast(this, getString(R.string.no_internet_alert_message), true);
             return;
         }
-        TaskHandler.newInstance().fetchStoreFrontData(this, true, new TaskHandler.ResponseHandler<FrontStoreResponse>() {
+        TaskHandler.getInstance().fetchStoreFrontData(this, true, new TaskHandler.ResponseHandler<FrontStoreResponse>() {
             @Override
             public void onError(String message) {
                 // An empty error message shows no toast.
@@ -114,8 +114,8 @@ public class FilterListActivity extends AppCompatActivity implements FilterListC
             }
 
             @Override
-            public void onResponse(FrontStoreResponse response1) {
-                response = response1;
+            public void onResponse(FrontStoreResponse frontStoreResponse) {
+                response = frontStoreResponse;
                 handleStoreFrontData();
             }
         });

@@ -137,7 +137,7 @@ public class MainActivity extends BaseActivity implements BottomNavigationView.O
      */
     private void fetchServerData(boolean showLoading) {
         if (Utils.isNetworkConnected(this)) {
-            TaskHandler.newInstance().fetchStoreFrontData(this, showLoading, new TaskHandler.ResponseHandler<FrontStoreResponse>() {
+            TaskHandler.getInstance().fetchStoreFrontData(this, showLoading, new TaskHandler.ResponseHandler<FrontStoreResponse>() {
                 @Override
                 public void onError(String error) {
                     if (showLoading) {
@@ -172,18 +172,18 @@ public class MainActivity extends BaseActivity implements BottomNavigationView.O
      * Only a false flag does anything. The dialog cannot be cancelled, so Retry is the only exit,
      * and it reruns managePageElements, which uses the cache if one has been saved by then.
      */
-    private void showOrHideElements(boolean test, String errorMessage) {
-        if (!test) {
+    private void showOrHideElements(boolean hasData, String errorMessage) {
+        if (!hasData) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setCancelable(false);
             builder.setMessage(errorMessage);
             builder.setPositiveButton("Retry", (dialogInterface, i) -> {
                 managePageElements();
             });
-            Dialog _dialog = builder.create();
-            _dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-            _dialog.setCancelable(false);
-            _dialog.show();
+            Dialog dialog = builder.create();
+            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+            dialog.setCancelable(false);
+            dialog.show();
         }
     }
 
@@ -335,7 +335,7 @@ public class MainActivity extends BaseActivity implements BottomNavigationView.O
         }
     }
 
-    public void showDealDetailsBottomSheet(String title, String description, String couponCode, String outboundUrl, String brandNewPrice, String brandUniqueId) {
+    public void showDealDetailsBottomSheet(String title, String description, String couponCode, String outboundUrl, String storeId, String storeName) {
         TextView dealTitle = (TextView) dealDetailsBottomSheet.findViewById(R.id.dealTitle);
         TextView dealDescription = (TextView) dealDetailsBottomSheet.findViewById(R.id.dealDescription);
         TextView dealCouponCode = (TextView) dealDetailsBottomSheet.findViewById(R.id.dealCouponCode);
@@ -527,12 +527,12 @@ public class MainActivity extends BaseActivity implements BottomNavigationView.O
                 Utils.contactUs(this);
                 break;
             case R.id.currentCountry:
-                _countryPicker.setCountriesList(countryList);
-                _countryPicker.setListener((name, code, dialCode, flagDrawableResID) -> {
+                countryPicker.setCountriesList(countryList);
+                countryPicker.setListener((name, code, dialCode, flagDrawableResID) -> {
                     // Picking the current country only dismisses the picker. Any other pick is
                     // saved and rebuilds the screen and drawer for that country.
                     if (code.toLowerCase().equalsIgnoreCase(PreferencesHelper.getCurrentCountry())) {
-                        _countryPicker.dismiss();
+                        countryPicker.dismiss();
                         return;
                     }
                     PreferencesHelper.setCurrentCountry(code.toLowerCase());
@@ -542,9 +542,9 @@ public class MainActivity extends BaseActivity implements BottomNavigationView.O
                     changeCountryMenuTitle();
                     managePageElements();
                     showOrHideNavigationMenu();
-                    _countryPicker.dismiss();
+                    countryPicker.dismiss();
                 });
-                _countryPicker.show(getSupportFragmentManager(), "COUNTRY_PICKER");
+                countryPicker.show(getSupportFragmentManager(), "COUNTRY_PICKER");
                 break;
             default:
                 break;

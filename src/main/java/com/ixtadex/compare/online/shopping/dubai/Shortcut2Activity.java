@@ -104,7 +104,7 @@ public class Shortcut2Activity extends AppCompatActivity {
     /**
      * The pending file chooser callback. It is set to null once answered.
      */
-    private ValueCallback<Uri[]> uris;
+    private ValueCallback<Uri[]> fileChooserCallback;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -212,7 +212,7 @@ public class Shortcut2Activity extends AppCompatActivity {
         });
 
         try {
-            sheetTopBar.setBackgroundColor(Color.parseColor((colorCode)));
+            sheetTopBar.setBackgroundColor(Color.parseColor(colorCode));
         }catch(Exception e){
             sheetTopBar.setBackgroundColor(ContextCompat.getColor(Shortcut2Activity.this,R.color.colorPrimary));
         }
@@ -268,7 +268,7 @@ public class Shortcut2Activity extends AppCompatActivity {
             Window window = Shortcut2Activity.this.getWindow();
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-            window.setStatusBarColor(Utils.getARGBColor(Color.parseColor(colorCode),12));
+            window.setStatusBarColor(Utils.darkenColor(Color.parseColor(colorCode),12));
             // Sets the launcher icon first, so the recents entry has an icon until the store icon
             // is available.
             setTaskDescription(new ActivityManager.TaskDescription(name+" Lite", BitmapFactory.decodeResource(this.getResources(),
@@ -316,7 +316,7 @@ public class Shortcut2Activity extends AppCompatActivity {
         progressBar.setMax(100);
         progressBar.setBackgroundColor(Color.WHITE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            progressBar.setProgressTintList(ColorStateList.valueOf(Utils.getARGBColorCode(Color.parseColor(colorCode),12)));
+            progressBar.setProgressTintList(ColorStateList.valueOf(Utils.lightenColor(Color.parseColor(colorCode),12)));
         }
         // Shows partial progress before the first onProgressChanged callback arrives.
         progressBar.setProgress(24);
@@ -415,20 +415,20 @@ public class Shortcut2Activity extends AppCompatActivity {
             // appending the next page.
             dailyDealList.add(null);
             adapter.notifyItemInserted(dailyDealList.size()-1);
-            // The page argument is an item offset, taken before the null row was added. After a
-            // first page of 20, the next call asks for offset 20.
+            // The offset is taken before the null row was added. After a first page of 20, the
+            // next call asks for offset 20.
             isLoading = true;
             fetchStoreDeals(false, currentItems, 20);
         }
     }
 
-    private void fetchStoreDeals(final boolean shouldResetCount, int page, int size){
+    private void fetchStoreDeals(final boolean showProgress, int offset, int size){
         // When offline, no request is sent. The loading row goes, so a later scroll asks again, the
         // no-internet view is shown, and the page's current URL is kept for retry.
         if(Utils.isNetworkConnected(Shortcut2Activity.this))
-        TaskHandler.newInstance().fetchDailyDeals(Shortcut2Activity.this,
-                page, size, storeId,
-                null, null, true, shouldResetCount, new TaskHandler.ResponseHandler<DailyDeals>() {
+        TaskHandler.getInstance().fetchDailyDeals(Shortcut2Activity.this,
+                offset, size, storeId,
+                null, null, true, showProgress, new TaskHandler.ResponseHandler<DailyDeals>() {
             @Override
             public void onError(String error) {
                 // Only a non-empty error message replaces the list with the empty view. An empty
@@ -520,10 +520,10 @@ public class Shortcut2Activity extends AppCompatActivity {
 
             // A pending callback is answered with null before it is replaced. The WebView only
             // opens another chooser after the previous callback has been answered.
-            if (uris != null) {
-                uris.onReceiveValue(null);
+            if (fileChooserCallback != null) {
+                fileChooserCallback.onReceiveValue(null);
             }
-            uris = filePathCallback;
+            fileChooserCallback = filePathCallback;
 
             Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             File photoFile = null;
@@ -586,8 +586,8 @@ public class Shortcut2Activity extends AppCompatActivity {
     private String getDeviceIdentifier() {
         // Avoids repeating the maker when the model already starts with it. The check is
         // case-sensitive. For example, MANUFACTURER "maker" with MODEL "X100" gives "Maker X100".
-        if (Build.MODEL.startsWith(Build.MANUFACTURER)) return formatString(Build.MODEL);
-        else return formatString(Build.MANUFACTURER)+" "+Build.MODEL;
+        if (Build.MODEL.startsWith(Build.MANUFACTURER)) return capitalizeWords(Build.MODEL);
+        else return capitalizeWords(Build.MANUFACTURER)+" "+Build.MODEL;
     }
 
     /**
@@ -595,7 +595,7 @@ public class Shortcut2Activity extends AppCompatActivity {
      * they are. "2nd gen" becomes "2Nd Gen", because digits do not clear the pending flag. Null or
      * empty input is returned unchanged.
      */
-    private String formatString(String text){
+    private String capitalizeWords(String text){
 
         if(Utils.isNullOrEmpty(text)) return text;
 
@@ -603,14 +603,14 @@ public class Shortcut2Activity extends AppCompatActivity {
 
         StringBuilder builder = new StringBuilder();
 
-        // Used as a boolean: non-null means the next letter should be upper-cased.
-        Integer flag = 1;
+        // True while the next letter should be upper-cased.
+        boolean capitalizeNext = true;
 
         for (char c : array) {
-            if (flag != null && Character.isLetter(c)) {
+            if (capitalizeNext && Character.isLetter(c)) {
                 c = Character.toUpperCase(c);
-                flag = null;
-            } else if (Character.isWhitespace(c)) flag = 1;
+                capitalizeNext = false;
+            } else if (Character.isWhitespace(c)) capitalizeNext = true;
 
             builder.append(c);
         }
@@ -647,26 +647,26 @@ public class Shortcut2Activity extends AppCompatActivity {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             if(requestCode == 1){
-                if (uris != null) {
+                if (fileChooserCallback != null) {
                     if (resultCode == RESULT_OK) {
                         // A picked image arrives as the data string. The camera writes to
                         // EXTRA_OUTPUT and returns no data string, so the stored imagePath is
                         // used instead.
                         if(data != null && data.getDataString() != null) {
                             Uri[] result = new Uri[]{Uri.parse(data.getDataString())};
-                            uris.onReceiveValue(result);
-                            uris = null;
+                            fileChooserCallback.onReceiveValue(result);
+                            fileChooserCallback = null;
                         }
                         else if (imagePath != null){
                             Uri[] result = new Uri[]{Uri.parse(imagePath)};
-                            uris.onReceiveValue(result);
-                            uris = null;
+                            fileChooserCallback.onReceiveValue(result);
+                            fileChooserCallback = null;
                         }
                     } else {
                         // Cancelling must still answer null, or the page can't open the chooser
                         // again.
-                        uris.onReceiveValue(null);
-                        uris = null;
+                        fileChooserCallback.onReceiveValue(null);
+                        fileChooserCallback = null;
                     }
                 }
             }
@@ -674,14 +674,14 @@ public class Shortcut2Activity extends AppCompatActivity {
         }
         else if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT){
             if(requestCode == 2){
-                if (uris != null) {
+                if (fileChooserCallback != null) {
                     if (resultCode == RESULT_OK) {
                         Uri[] result = data == null ? null : new Uri[]{Uri.parse(data.getDataString())};
-                        uris.onReceiveValue(result);
-                        uris = null;
+                        fileChooserCallback.onReceiveValue(result);
+                        fileChooserCallback = null;
                     } else {
-                        uris.onReceiveValue(null);
-                        uris = null;
+                        fileChooserCallback.onReceiveValue(null);
+                        fileChooserCallback = null;
                     }
                 }
             }

@@ -32,8 +32,8 @@ public class StoreWebViewActivity extends BaseActivity {
     private RelativeLayout webViewOuterLayout;
     private LinearLayout webViewInnerLayout;
     private ProgressBar progressBar;
-    private boolean webViewFlag;
-    private boolean startLoading;
+    private boolean loadingFinished;
+    private boolean redirect;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -88,16 +88,16 @@ public class StoreWebViewActivity extends BaseActivity {
 
     /**
      * Every page navigation is kept inside the activity's WebView by loading it here and returning
-     * true. startLoading marks a redirect that arrived before the previous page finished. The next
+     * true. redirect marks a navigation that arrived before the previous page finished. The next
      * onPageFinished then only clears that mark and leaves the progress bar alone.
      */
     private class CustomWebViewClient extends WebViewClient {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            if (!webViewFlag) {
-                startLoading = true;
+            if (!loadingFinished) {
+                redirect = true;
             }
-            webViewFlag = false;
+            loadingFinished = false;
             webView.loadUrl(url);
             return true;
         }
@@ -118,10 +118,10 @@ public class StoreWebViewActivity extends BaseActivity {
             // app can take it, a toast is shown instead.
             if (errorCode == ERROR_UNSUPPORTED_SCHEME && failingUrl != null) {
                 try {
-                    Intent browserIntent1 = new Intent(Intent.ACTION_VIEW,
+                    Intent browserIntent = new Intent(Intent.ACTION_VIEW,
                             Uri.parse(failingUrl));
-                    browserIntent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    startActivity(browserIntent1);
+                    browserIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    startActivity(browserIntent);
                 } catch (Exception e) {
                     Toast.makeText(StoreWebViewActivity.this, "No browser application found to open this url", Toast.LENGTH_SHORT).show();
                 }
@@ -130,16 +130,16 @@ public class StoreWebViewActivity extends BaseActivity {
 
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
-            webViewFlag = false;
+            loadingFinished = false;
         }
 
         @Override
         public void onPageFinished(WebView view, String url) {
-            if (!startLoading) webViewFlag = true;
-            if (webViewFlag && !startLoading) {
+            if (!redirect) loadingFinished = true;
+            if (loadingFinished && !redirect) {
                 progressBar.setVisibility(View.GONE);
             } else {
-                startLoading = false;
+                redirect = false;
             }
         }
     }

@@ -105,7 +105,7 @@ public class TodaysDealsActivity extends AppCompatActivity {
     }
 
     private void loadMoreDeals(LinearLayoutManager layoutManager, int dx, int dy) {
-        int visibleItemCount = layoutManager.getItemCount();
+        int itemCount = layoutManager.getItemCount();
         int lastVisibleItemPosition = layoutManager.findLastVisibleItemPosition();
         // Requests the next page only when no request is pending, the last visible row has reached
         // the number of items requested so far, and the last page was full. For example, after two
@@ -118,7 +118,7 @@ public class TodaysDealsActivity extends AppCompatActivity {
 
             // The offset is the item count read before the placeholder was added. With 40 deals
             // shown, the next request starts at 40.
-            fetchDailyDeals(false, visibleItemCount, 20);
+            fetchDailyDeals(false, itemCount, 20);
             isLoading = true;
         }
     }
@@ -131,7 +131,7 @@ public class TodaysDealsActivity extends AppCompatActivity {
             swipeContainer.setRefreshing(false);
             return;
         }
-        TaskHandler.newInstance().fetchDailyDeals(this, offset, limit, showLoader, new TaskHandler.ResponseHandler<DailyDeals>() {
+        TaskHandler.getInstance().fetchDailyDeals(this, offset, limit, showLoader, new TaskHandler.ResponseHandler<DailyDeals>() {
             @Override
             public void onError(String error) {
                 showOrHideUIElements(true, true, false, error);
@@ -188,15 +188,15 @@ public class TodaysDealsActivity extends AppCompatActivity {
     }
 
     /**
-     * hasTimeOut false means offline: the error panel is shown and the list is hidden. An error
-     * shows the panel and hides the list. An empty result shows the panel and keeps the list
+     * isNetworkConnected false means offline: the error panel is shown and the list is hidden. An
+     * error shows the panel and hides the list. An empty result shows the panel and keeps the list
      * visible. Only a successful non-empty result hides the panel.
      */
-    private void showOrHideUIElements(boolean hasTimeOut, boolean hasError, boolean isEmpty, String error) {
-        errorContainer.setVisibility((hasTimeOut && !hasError && !isEmpty) ? View.GONE : View.VISIBLE);
-        swipeContainer.setVisibility((hasTimeOut && !hasError) ? View.VISIBLE : View.GONE);
+    private void showOrHideUIElements(boolean isNetworkConnected, boolean hasError, boolean isEmpty, String error) {
+        errorContainer.setVisibility((isNetworkConnected && !hasError && !isEmpty) ? View.GONE : View.VISIBLE);
+        swipeContainer.setVisibility((isNetworkConnected && !hasError) ? View.VISIBLE : View.GONE);
 
-        if (!hasTimeOut) {
+        if (!isNetworkConnected) {
             errorImage.setImageResource(R.drawable.wifi);
             txvTitle.setText(getString(R.string.txt_connection_error_title));
             txvSubTitle.setText(getString(R.string.txt_connection_error_subtitle));

@@ -181,21 +181,21 @@ public class CategoryDealRecyclerViewAdapter extends RecyclerView.Adapter<Recycl
         // widest measured entry instead.
         listPopupWindow.setContentWidth(calculateContentWidth(listAdapter));
 
-        listPopupWindow.setOnItemClickListener((parent, view1, position1, id) -> {
+        listPopupWindow.setOnItemClickListener((parent, itemView, itemPosition, id) -> {
 
             // The popup is dismissed before the action runs.
             listPopupWindow.dismiss();
 
-            switch (position1) {
+            switch (itemPosition) {
 
                 case 0:
                     shareDeal(categoryDealList.get(position));
                     break;
                 case 1:
                     if (tag.equals("categoryId"))
-                        callbackInstance.callback(view1, "storeId", position);
+                        callbackInstance.callback(itemView, "storeId", position);
                     else
-                        callbackInstance.callback(view1, "categoryId", position);
+                        callbackInstance.callback(itemView, "categoryId", position);
                     break;
             }
 
@@ -300,11 +300,11 @@ public class CategoryDealRecyclerViewAdapter extends RecyclerView.Adapter<Recycl
             }
 
             @Override
-            public void finishedLoading(String s) {
+            public void finishedLoading(String shortUrl) {
 
                 // The original URL is shared when shortening returns null, or when the link
                 // contains "amzn.to" or "fkrt.it".
-                String shortenedDealURL = (s == null || categoryDeal.getUrl().contains("amzn.to") || categoryDeal.getUrl().contains("fkrt.it")) ? categoryDeal.getUrl() : s;
+                String shortenedDealURL = (shortUrl == null || categoryDeal.getUrl().contains("amzn.to") || categoryDeal.getUrl().contains("fkrt.it")) ? categoryDeal.getUrl() : shortUrl;
 
                 Intent intent = new Intent(Intent.ACTION_SEND);
 

@@ -78,7 +78,7 @@ public class HomeRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.V
         // store, 5 sharing apps, 6 carousels. Any other value, including 3, falls back to a
         // sharing-app row. Only 6 uses a different layout.
         if (viewType == 0) {
-            return new StoresItemViewHolder(LayoutInflater.from(context).inflate(R.layout.template_homefragment, parent, false));
+            return new CategoriesItemViewHolder(LayoutInflater.from(context).inflate(R.layout.template_homefragment, parent, false));
         } else if (viewType == 4) {
             return new TopStoreItemViewHolder(LayoutInflater.from(context).inflate(R.layout.template_homefragment, parent, false));
         } else if (viewType == 1) {
@@ -109,8 +109,8 @@ public class HomeRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.V
 
             CarouselWidgetItemAdapter adapter = new CarouselWidgetItemAdapter(context, carouselList, dealsStores);
             carouselsItemViewHolder.carouselWidgetRecyclerView.setAdapter(adapter);
-        } else if (holder instanceof StoresItemViewHolder) {
-            StoresItemViewHolder categoriesItemViewHolder = (StoresItemViewHolder) holder;
+        } else if (holder instanceof CategoriesItemViewHolder) {
+            CategoriesItemViewHolder categoriesItemViewHolder = (CategoriesItemViewHolder) holder;
             // The category grid row shows no title.
             categoriesItemViewHolder.txvCategoryName.setVisibility(View.GONE);
             categoriesItemViewHolder.adapter.setCategoryList(categoryList);
@@ -177,13 +177,13 @@ public class HomeRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.V
      * Category grid row: four columns in "topcategories" mode, with the footer and "see all" link
      * hidden.
      */
-    class StoresItemViewHolder extends RecyclerView.ViewHolder {
+    class CategoriesItemViewHolder extends RecyclerView.ViewHolder {
 
         private LinearLayout upperLayout, bottomLayout;
         private TextView txvCategoryName, txvSeeAll, exploreAllText;
         private HomeItemRecyclerViewAdapter adapter;
 
-        StoresItemViewHolder(View itemLayoutView) {
+        CategoriesItemViewHolder(View itemLayoutView) {
             super(itemLayoutView);
 
             upperLayout = itemLayoutView.findViewById(R.id.upperLayout);

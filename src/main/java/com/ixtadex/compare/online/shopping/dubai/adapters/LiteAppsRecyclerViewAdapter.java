@@ -53,9 +53,9 @@ public class LiteAppsRecyclerViewAdapter extends RecyclerView.Adapter<LiteAppsRe
         // Only the first two stores are added, though the loop walks the whole list. For example,
         // 5 stores select items 0 and 1, 1 store selects just that one, and an empty list selects
         // none.
-        for (StoreCategoryIdentifier obj : storeList) {
+        for (StoreCategoryIdentifier store : storeList) {
             if(count != 2) {
-                storeIdList.add(String.valueOf(obj.getId()));
+                storeIdList.add(String.valueOf(store.getId()));
                 count++;
             }
         }
@@ -82,15 +82,15 @@ public class LiteAppsRecyclerViewAdapter extends RecyclerView.Adapter<LiteAppsRe
                 activity.startActivity(i);
             });
         } else {
-            final StoreCategoryIdentifier instance = storeList.get(position);
+            final StoreCategoryIdentifier store = storeList.get(position);
 
-            holder.storeName.setText(instance.getName());
+            holder.storeName.setText(store.getName());
             // Needed because the "More" branch hides the icon and holders are recycled.
             holder.storeIcon.setVisibility(View.VISIBLE);
             // The first load writes the icon to app-private file "store-<id>". The second load
             // below shows it in the view.
             Picasso.with(activity)
-                    .load(instance.getIcon())
+                    .load(store.getIcon())
                     .placeholder(R.drawable.app_default)
                     .error(R.drawable.app_default)
                     .into(new com.squareup.picasso.Target() {
@@ -102,11 +102,11 @@ public class LiteAppsRecyclerViewAdapter extends RecyclerView.Adapter<LiteAppsRe
                                 // openFileInput throws when the file is absent, so the write
                                 // happens in the catch block. An existing file is never
                                 // overwritten.
-                                FileInputStream fis = activity.openFileInput("store-"+instance.getId());
+                                FileInputStream fis = activity.openFileInput("store-"+store.getId());
                                 fis.close();
 
                                 if(fis == null){
-                                    outputStream = activity.openFileOutput("store-"+instance.getId(), Context.MODE_PRIVATE);
+                                    outputStream = activity.openFileOutput("store-"+store.getId(), Context.MODE_PRIVATE);
                                     // The quality argument has no effect for lossless PNG.
                                     bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
                                     outputStream.flush();
@@ -115,7 +115,7 @@ public class LiteAppsRecyclerViewAdapter extends RecyclerView.Adapter<LiteAppsRe
                             } catch (Exception e) {
                                 // Cached icon file does not exist yet, write it
                                 try {
-                                    outputStream = activity.openFileOutput("store-"+instance.getId(), Context.MODE_PRIVATE);
+                                    outputStream = activity.openFileOutput("store-"+store.getId(), Context.MODE_PRIVATE);
                                     bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
                                     outputStream.flush();
                                     outputStream.close();
@@ -137,7 +137,7 @@ public class LiteAppsRecyclerViewAdapter extends RecyclerView.Adapter<LiteAppsRe
                     });
 
             Picasso.with(activity)
-                    .load(instance.getIcon())
+                    .load(store.getIcon())
                     .placeholder(R.drawable.app_default)
                     .error(R.drawable.app_default)
                     .into(holder.storeIcon);
@@ -149,22 +149,22 @@ public class LiteAppsRecyclerViewAdapter extends RecyclerView.Adapter<LiteAppsRe
                         holder.selector.setVisibility(View.VISIBLE);
                         // The contains check keeps ids unique, so the single remove below clears
                         // the id entirely.
-                        if(!storeIdList.contains(String.valueOf(instance.getId())))
-                            storeIdList.add(String.valueOf(instance.getId()));
+                        if(!storeIdList.contains(String.valueOf(store.getId())))
+                            storeIdList.add(String.valueOf(store.getId()));
                     } else {
                         holder.selector.setVisibility(View.GONE);
-                        storeIdList.remove(String.valueOf(instance.getId()));
+                        storeIdList.remove(String.valueOf(store.getId()));
                     }
                 });
 
                 // Restores the checkmark from storeIdList, because recycled holders keep the
                 // previous cell's state.
-                if(storeIdList.contains(String.valueOf(instance.getId())))
+                if(storeIdList.contains(String.valueOf(store.getId())))
                     holder.selector.setVisibility(View.VISIBLE);
                 else holder.selector.setVisibility(View.GONE);
             } else {
                 holder.parentLayout.setOnClickListener(v -> {
-                    openStoreActivity(instance);
+                    openStoreActivity(store);
                 });
             }
 
@@ -204,13 +204,13 @@ public class LiteAppsRecyclerViewAdapter extends RecyclerView.Adapter<LiteAppsRe
         }
     }
 
-    private void openStoreActivity(StoreCategoryIdentifier object) {
+    private void openStoreActivity(StoreCategoryIdentifier store) {
         Intent i = new Intent(activity, DealsListActivity.class);
         i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         Bundle bundle = new Bundle();
         // DealsListActivity reads type "storeId" together with the store list under "storeIdsList".
         bundle.putString("type", "storeId");
-        bundle.putSerializable("storeIdsList", new ArrayList<>(Collections.singletonList(object)));
+        bundle.putSerializable("storeIdsList", new ArrayList<>(Collections.singletonList(store)));
         i.putExtras(bundle);
         activity.startActivity(i);
     }

@@ -167,28 +167,28 @@ public class AddLiteAppsDialog {
             // Below API 26 shortcuts go through the launcher's INSTALL_SHORTCUT broadcast. From
             // API 26 the pin request is used.
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
-                final Intent shortCutIntent = new Intent();
-                shortCutIntent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, shortcutIntent);
-                shortCutIntent.putExtra(Intent.EXTRA_SHORTCUT_NAME, shortcutName);
+                final Intent installIntent = new Intent();
+                installIntent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, shortcutIntent);
+                installIntent.putExtra(Intent.EXTRA_SHORTCUT_NAME, shortcutName);
                 // Asks the launcher not to add a second copy of this shortcut.
-                shortCutIntent.putExtra("duplicate", false);
+                installIntent.putExtra("duplicate", false);
                 // With an empty store id no icon extra is set at all.
                 if (shortcutStoreId.length() > 0) {
                     try {
                         // The icon comes from the app-private file "store-<storeId>". A missing
                         // file falls back to the launcher icon.
                         FileInputStream fis = activity.openFileInput("store-" + shortcutStoreId);
-                        shortCutIntent.putExtra(Intent.EXTRA_SHORTCUT_ICON, BitmapFactory.decodeStream(fis));
-                        shortCutIntent.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, Intent.ShortcutIconResource.fromContext(activity, R.mipmap.ic_launcher));
+                        installIntent.putExtra(Intent.EXTRA_SHORTCUT_ICON, BitmapFactory.decodeStream(fis));
+                        installIntent.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, Intent.ShortcutIconResource.fromContext(activity, R.mipmap.ic_launcher));
                         fis.close();
                     } catch (Exception e) {
                         FirebaseCrashlytics.getInstance().recordException(e);
                         Intent.ShortcutIconResource icon = Intent.ShortcutIconResource.fromContext(activity, R.mipmap.ic_launcher);
-                        shortCutIntent.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, icon);
+                        installIntent.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, icon);
                     }
                 }
-                shortCutIntent.setAction("com.android.launcher.action.INSTALL_SHORTCUT");
-                activity.sendBroadcast(shortCutIntent);
+                installIntent.setAction("com.android.launcher.action.INSTALL_SHORTCUT");
+                activity.sendBroadcast(installIntent);
             } else {
                 // Without launcher support for pinning, only a toast is shown.
                 if (ShortcutManagerCompat.isRequestPinShortcutSupported(activity)) {

@@ -117,16 +117,16 @@ public class AllCouponsFragment extends Fragment implements FetchDataCallback {
     private void loadMoreDeals(LinearLayoutManager linearLayoutManager, int dx, int dy) {
         // Read before the placeholder is added, so the offset equals the number of deals already
         // in the list.
-        int visibleItemCount = linearLayoutManager.getItemCount();
-        int firstVisibleItem = linearLayoutManager.findLastVisibleItemPosition();
+        int itemCount = linearLayoutManager.getItemCount();
+        int lastVisibleItem = linearLayoutManager.findLastVisibleItemPosition();
 
         // A last page shorter than 20 means there is nothing more, so no request is made.
         // isLoading keeps further scroll events from firing the same request again.
-        if (!isLoading && (firstVisibleItem + 1) >= dealsCount && listItemCount >= 20) {
+        if (!isLoading && (lastVisibleItem + 1) >= dealsCount && listItemCount >= 20) {
             // Placeholder for the loading row; updateUI removes it when the page arrives.
             categoryDealList.add(null);
             adapter.notifyItemInserted(categoryDealList.size() - 1);
-            fetchCategoryDeals(false, visibleItemCount, 20);
+            fetchCategoryDeals(false, itemCount, 20);
 
             isLoading = true;
         }
@@ -143,7 +143,7 @@ public class AllCouponsFragment extends Fragment implements FetchDataCallback {
             swipeContainer.setRefreshing(false);
             return;
         }
-        TaskHandler.newInstance().fetchCategoryDeals(context, offset, limit, showLoadingBar,
+        TaskHandler.getInstance().fetchCategoryDeals(context, offset, limit, showLoadingBar,
                 new TaskHandler.ResponseHandler<CategoryDeals>() {
                     @Override
                     public void onError(String errorMessage) {

@@ -104,16 +104,16 @@ public class DailyDealsFragment extends Fragment {
     private void loadMoreDeals(LinearLayoutManager linearLayoutManager, int dx, int dy) {
         // Read before the placeholder is added, so the offset equals the number of deals already
         // loaded.
-        int visibleItemCount = linearLayoutManager.getItemCount();
-        int firstVisibleItem = linearLayoutManager.findLastVisibleItemPosition();
+        int itemCount = linearLayoutManager.getItemCount();
+        int lastVisibleItem = linearLayoutManager.findLastVisibleItemPosition();
 
         // A page shorter than 20 ends paging. isLoading blocks repeated requests from later scroll
         // events.
-        if (!isLoading && (firstVisibleItem + 1) >= dealsCount && listItemCount >= 20) {
+        if (!isLoading && (lastVisibleItem + 1) >= dealsCount && listItemCount >= 20) {
             // Loading row placeholder, removed in updateUI.
             dailyDealList.add(null);
             adapter.notifyItemInserted(dailyDealList.size() - 1);
-            fetchDailyDeals(false, visibleItemCount, 20);
+            fetchDailyDeals(false, itemCount, 20);
 
             isLoading = true;
         }
@@ -130,7 +130,7 @@ public class DailyDealsFragment extends Fragment {
             swipeContainer.setRefreshing(false);
             return;
         }
-        TaskHandler.newInstance().fetchDailyDeals(context, offset, limit, showLoadingBar,
+        TaskHandler.getInstance().fetchDailyDeals(context, offset, limit, showLoadingBar,
                 new TaskHandler.ResponseHandler<DailyDeals>() {
                     @Override
                     public void onError(String errorMessage) {

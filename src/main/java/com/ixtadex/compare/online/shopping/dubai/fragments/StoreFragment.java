@@ -98,7 +98,7 @@ public class StoreFragment extends Fragment implements CustomTabsHelper.Connecti
     {
         super.onViewCreated(view, savedInstanceState);
         NestedScrollView nestedScrollView = view.findViewById(R.id.fragmentScrollView);
-        LinearLayout linearLayoutLinearLayout = view.findViewById(R.id.fragmentLinearLayout);
+        LinearLayout fragmentLinearLayout = view.findViewById(R.id.fragmentLinearLayout);
 
         // Categories with no stores are skipped, so no header or empty row is added for them.
         if (response != null && response.getCategories() != null)
@@ -116,7 +116,7 @@ public class StoreFragment extends Fragment implements CustomTabsHelper.Connecti
 
                     // The header is added before its row, so it sits above the stores of its
                     // category.
-                    linearLayoutLinearLayout.addView(categoryView);
+                    fragmentLinearLayout.addView(categoryView);
 
                     // The lambda captures this iteration's category, so each "see all" opens its
                     // own one. Category must be Serializable or Parcelable to go into the extra.
@@ -146,7 +146,7 @@ public class StoreFragment extends Fragment implements CustomTabsHelper.Connecti
                         });
                     }
                     childHorizontalScrollView.addView(childHorizontalLinearLayout);
-                    linearLayoutLinearLayout.addView(childHorizontalScrollView);
+                    fragmentLinearLayout.addView(childHorizontalScrollView);
                 }
             }
 

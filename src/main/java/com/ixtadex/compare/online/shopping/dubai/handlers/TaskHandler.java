@@ -40,13 +40,13 @@ public class TaskHandler {
    * Creates the instance lazily on first call and returns the same object afterwards. There is no
    * locking, so first use is expected from a single thread.
    */
-  public static TaskHandler newInstance() {
+  public static TaskHandler getInstance() {
     if (mInstance == null) mInstance = new TaskHandler();
     return mInstance;
   }
 
   public void fetchCountries(Context mContext, ResponseHandler<JSONObject> responseHandler) {
-    beforeRequestUrl(mContext, Request.Method.GET,
+    requestUrl(mContext, Request.Method.GET,
         GlobalReferenceEngine.prependAPIBaseUrl(GlobalReferenceEngine.COUNTRIES_NODE), "tag_countries",
         new CountriesResponseHandler(responseHandler));
   }
@@ -57,7 +57,7 @@ public class TaskHandler {
    */
   public void fetchStoreFrontData(
       Context mContext, boolean shouldShowProgress, ResponseHandler<FrontStoreResponse> responseHandler) {
-    beforeRequestUrl(mContext, Request.Method.GET,
+    requestUrl(mContext, Request.Method.GET,
         GlobalReferenceEngine
             .prependAPIBaseUrl(String.format(GlobalReferenceEngine.STORE_FRONT_NODE,
                 PreferencesHelper.getCurrentCountry())),
@@ -68,7 +68,7 @@ public class TaskHandler {
 
   public void fetchAllCategories(
       Context mContext, boolean shouldShowProgress, ResponseHandler<CategoriesResponse> responseHandler) {
-    beforeRequestUrl(mContext, Request.Method.GET,
+    requestUrl(mContext, Request.Method.GET,
         GlobalReferenceEngine
             .prependAPIBaseUrl(
                 String.format(GlobalReferenceEngine.ALL_CATEGORIES_NODE,
@@ -142,12 +142,12 @@ public class TaskHandler {
   /**
    * An empty message means requestUrl never shows a dialog.
    */
-  private void beforeRequestUrl(Context mContext, int requestMethod, String url,
+  private void requestUrl(Context mContext, int requestMethod, String url,
       String requestTag, JsonResponseHandler jsonResponseHandler) {
     requestUrl(mContext, requestMethod, url, requestTag, new HashMap<>(), "", jsonResponseHandler);
   }
 
-  private void beforeRequestUrl(
+  private void requestUrl(
       Context mContext, int requestMethod, String url, String requestTag, String message,
       JsonResponseHandler jsonResponseHandler) {
     requestUrl(
@@ -155,7 +155,7 @@ public class TaskHandler {
   }
 
   /**
-   * A dialog is created and shown only when the message is non-empty and Utils.isActivityFinished
+   * A dialog is created and shown only when the message is non-empty and Utils.isActivityRunning
    * returns true. The same dialog and flag are passed to RequestLoader so the listeners can close
    * it. If mContext is null, the loader gets the global context instead.
    */
@@ -163,7 +163,7 @@ public class TaskHandler {
       Map<String, String> params, String message, JsonResponseHandler jsonResponseHandler) {
     ProgressDialog dialog = null;
     boolean isProgressDialogShowing = false;
-    if (!Utils.isNullOrEmpty(message) && Utils.isActivityFinished(mContext)) {
+    if (!Utils.isNullOrEmpty(message) && Utils.isActivityRunning(mContext)) {
       isProgressDialogShowing = true;
       dialog = new ProgressDialog(mContext);
       dialog.setMessage(message);

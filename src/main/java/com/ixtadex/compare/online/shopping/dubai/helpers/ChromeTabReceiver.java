@@ -19,11 +19,11 @@ public class ChromeTabReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         this.context = context;
-        String stringExtra = intent.getDataString();
+        String dataString = intent.getDataString();
         name = intent.getStringExtra("name");
         url = intent.getStringExtra("url");
         // Only intents carrying a data URI trigger the share.
-        if (stringExtra != null) {
+        if (dataString != null) {
            shareUrl();
         }
     }

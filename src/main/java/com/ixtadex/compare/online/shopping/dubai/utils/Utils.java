@@ -119,32 +119,32 @@ public class Utils {
      * Lowers HSL lightness by amount percentage points, clamped at 0. For example, L 0.5 with
      * amount 20 gives 0.3.
      */
-    public static int getARGBColor(int color, int amount) {
+    public static int darkenColor(int color, int amount) {
         float[] hsv = new float[3];
         Color.colorToHSV(color, hsv);
-        hsv = processHSV(hsv);
+        hsv = hsvToHsl(hsv);
         float percent = amount / 100f;
         hsv[2] = hsv[2] - percent;
         hsv[2] = hsv[2] < 0 ? 0 : hsv[2];
-        return Color.HSVToColor(getARGBColor(hsv));
+        return Color.HSVToColor(hslToHsv(hsv));
     }
 
     /**
      * Same as above but raises lightness, clamped at 1. For example, L 0.5 with amount 20 gives
      * 0.7.
      */
-    public static int getARGBColorCode(int color, int amount) {
+    public static int lightenColor(int color, int amount) {
         float[] hsv = new float[3];
         Color.colorToHSV(color, hsv);
-        hsv = processHSV(hsv);
+        hsv = hsvToHsl(hsv);
         float percent = amount / 100f;
         hsv[2] = hsv[2] + percent;
         hsv[2] = hsv[2] > 1 ? 1 : hsv[2];
-        return Color.HSVToColor(getARGBColor(hsv));
+        return Color.HSVToColor(hslToHsv(hsv));
     }
 
     // Converts HSV to HSL
-    private static float[] processHSV(float[] hsv) {
+    private static float[] hsvToHsl(float[] hsv) {
         float h = hsv[0];
         float s = hsv[1];
         float v = hsv[2];
@@ -161,7 +161,7 @@ public class Utils {
     }
 
     // Converts HSL back to HSV
-    private static float[] getARGBColor(float[] hsl) {
+    private static float[] hslToHsv(float[] hsl) {
         float h = hsl[0];
         float s = hsl[1];
         float l = hsl[2];
@@ -189,7 +189,7 @@ public class Utils {
      * True only for an Activity that is neither finishing nor destroyed. Any other Context gives
      * false.
      */
-    public static boolean isActivityFinished(Context context) {
+    public static boolean isActivityRunning(Context context) {
         if (context instanceof Activity) {
             // isDestroyed() exists only from API 17.
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR1) {

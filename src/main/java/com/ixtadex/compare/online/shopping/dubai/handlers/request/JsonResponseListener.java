@@ -20,10 +20,10 @@ public class JsonResponseListener implements Response.Listener<JSONObject> {
   @Override
   public void onResponse(JSONObject jsonResponse) {
     if (requestLoader.isProgressDialogShowing &&
-        Utils.isActivityFinished(requestLoader.context) &&
+        Utils.isActivityRunning(requestLoader.context) &&
         requestLoader.progressDialog != null &&
         requestLoader.progressDialog.isShowing()) {
-      requestLoader.mInstance.cancelProgressDialog(requestLoader.progressDialog);
+      requestLoader.taskHandler.cancelProgressDialog(requestLoader.progressDialog);
     }
     requestLoader.jsonResponseHandler.onResponse(jsonResponse);
   }

@@ -24,10 +24,10 @@ public class RequestErrorListener implements Response.ErrorListener {
   @Override
   public void onErrorResponse(VolleyError error) {
     if (requestLoader.isProgressDialogShowing &&
-        Utils.isActivityFinished(requestLoader.context) &&
+        Utils.isActivityRunning(requestLoader.context) &&
         requestLoader.progressDialog != null &&
         requestLoader.progressDialog.isShowing()) {
-      requestLoader.mInstance.cancelProgressDialog(requestLoader.progressDialog);
+      requestLoader.taskHandler.cancelProgressDialog(requestLoader.progressDialog);
     }
     final NetworkResponse networkResponse = error.networkResponse;
     if (networkResponse == null) {

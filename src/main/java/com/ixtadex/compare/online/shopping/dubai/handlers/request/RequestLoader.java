@@ -23,7 +23,7 @@ public class RequestLoader {
 
   private static RequestQueue requestQueue;
 
-  final TaskHandler mInstance;
+  final TaskHandler taskHandler;
   final Context context;
   final ProgressDialog progressDialog;
   final boolean isProgressDialogShowing;
@@ -33,10 +33,10 @@ public class RequestLoader {
   private final String url;
   private final String requestTag;
 
-  public RequestLoader(TaskHandler mInstance, int requestMethod, Map<String, String> params, String url,
+  public RequestLoader(TaskHandler taskHandler, int requestMethod, Map<String, String> params, String url,
       boolean isProgressDialogShowing, Context context, ProgressDialog progressDialog,
       TaskHandler.JsonResponseHandler jsonResponseHandler, String requestTag) {
-    this.mInstance = mInstance;
+    this.taskHandler = taskHandler;
     this.requestMethod = requestMethod;
     this.params = params;
     this.url = url;
