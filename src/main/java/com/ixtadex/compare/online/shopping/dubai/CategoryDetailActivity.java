@@ -9,7 +9,6 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -51,7 +50,7 @@ public class CategoryDetailActivity extends BaseActivity implements CustomTabsHe
             category = (Category) getIntent().getExtras().getSerializable("category");
         }
 
-        setSupportActionBar((Toolbar) findViewById(R.id.categoryToolbar));
+        setSupportActionBar(findViewById(R.id.categoryToolbar));
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             getSupportActionBar().setHomeButtonEnabled(true);
@@ -61,10 +60,10 @@ public class CategoryDetailActivity extends BaseActivity implements CustomTabsHe
         customTabsHelper = new CustomTabsHelper();
         customTabsHelper.setConnectionCallback(this);
 
-        final AppBarLayout appBarLayout = (AppBarLayout) findViewById(R.id.appbar);
-        final TextView categoryTextView = (TextView) findViewById(R.id.txvCategory);
-        categoryCarouselView = (CarouselView) findViewById(R.id.categoryCarouselView);
-        final RecyclerView categoryRecyclerView = (RecyclerView) findViewById(R.id.categoryRecyclerView);
+        final AppBarLayout appBarLayout = findViewById(R.id.appbar);
+        final TextView categoryTextView = findViewById(R.id.txvCategory);
+        categoryCarouselView = findViewById(R.id.categoryCarouselView);
+        final RecyclerView categoryRecyclerView = findViewById(R.id.categoryRecyclerView);
 
         // The adapter holds this same list instance, so filling it later and notifying is enough
         // to show the stores.

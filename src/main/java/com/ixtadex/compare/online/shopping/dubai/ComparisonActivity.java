@@ -9,7 +9,6 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.appbar.AppBarLayout;
@@ -55,12 +54,12 @@ public class ComparisonActivity extends AppCompatActivity {
         placeholderText = getIntent().getStringExtra("PLACEHOLDER_TEXT");
         dealsStores = (List<StoreCategoryIdentifier>) getIntent().getSerializableExtra("DEALS_STORES");
 
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
 
-        appBarLayout = (AppBarLayout) findViewById(R.id.appbar);
-        etSearch = (EditText) findViewById(R.id.etSearch);
-        tabLayout = (TabLayout) findViewById(R.id.tabLayout);
-        viewPager = (ViewPager) findViewById(R.id.viewpager);
+        appBarLayout = findViewById(R.id.appbar);
+        etSearch = findViewById(R.id.etSearch);
+        tabLayout = findViewById(R.id.tabLayout);
+        viewPager = findViewById(R.id.viewpager);
 
         etSearch.setText(searchQuery);
 

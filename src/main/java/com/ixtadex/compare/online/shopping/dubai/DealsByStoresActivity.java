@@ -73,7 +73,7 @@ public class DealsByStoresActivity extends AppCompatActivity {
         txvSubTitle = findViewById(R.id.subtitleTextView);
         btnAction = findViewById(R.id.actionButton);
 
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.dealStoreRecyclerView);
+        RecyclerView recyclerView = findViewById(R.id.dealStoreRecyclerView);
         recyclerView.setLayoutManager(new GridLayoutManager(this, 3));
         adapter = new HomeItemRecyclerViewAdapter(getApplicationContext(), this, "storeAll");
         recyclerView.setAdapter(adapter);

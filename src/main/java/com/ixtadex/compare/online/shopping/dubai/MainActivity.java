@@ -336,10 +336,10 @@ public class MainActivity extends BaseActivity implements BottomNavigationView.O
     }
 
     public void showDealDetailsBottomSheet(String title, String description, String couponCode, String outboundUrl, String storeId, String storeName) {
-        TextView dealTitle = (TextView) dealDetailsBottomSheet.findViewById(R.id.dealTitle);
-        TextView dealDescription = (TextView) dealDetailsBottomSheet.findViewById(R.id.dealDescription);
-        TextView dealCouponCode = (TextView) dealDetailsBottomSheet.findViewById(R.id.dealCouponCode);
-        TextView dealActionButton = (TextView) dealDetailsBottomSheet.findViewById(R.id.getDealButton);
+        TextView dealTitle = dealDetailsBottomSheet.findViewById(R.id.dealTitle);
+        TextView dealDescription = dealDetailsBottomSheet.findViewById(R.id.dealDescription);
+        TextView dealCouponCode = dealDetailsBottomSheet.findViewById(R.id.dealCouponCode);
+        TextView dealActionButton = dealDetailsBottomSheet.findViewById(R.id.getDealButton);
 
         // An empty title leaves the title view as it was.
         if (!Utils.isNullOrEmpty(title)) {

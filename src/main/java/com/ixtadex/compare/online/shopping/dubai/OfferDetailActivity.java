@@ -42,7 +42,7 @@ public class OfferDetailActivity extends AppCompatActivity {
         // The deal must be present under the "data" key. Every later use dereferences it with no
         // null check, including the click handlers.
         deal = (CategoryDeal) getIntent().getSerializableExtra("data");
-        final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        final Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);

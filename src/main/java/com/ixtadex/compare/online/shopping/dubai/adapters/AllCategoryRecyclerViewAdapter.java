@@ -110,9 +110,9 @@ public class AllCategoryRecyclerViewAdapter extends RecyclerView.Adapter<Recycle
 
             super(view);
 
-            parentLayout      = (LinearLayout) view.findViewById(R.id.layout_categories_item);
-            categoryIcon      = (ImageView) view.findViewById(R.id.layout_categories_imageview1);
-            txvCategoryName   = (TextView) view.findViewById(R.id.layout_categories_textview1);
+            parentLayout      = view.findViewById(R.id.layout_categories_item);
+            categoryIcon      = view.findViewById(R.id.layout_categories_imageview1);
+            txvCategoryName   = view.findViewById(R.id.layout_categories_textview1);
 
         }
     }

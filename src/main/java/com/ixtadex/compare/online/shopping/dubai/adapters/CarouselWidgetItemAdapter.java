@@ -106,7 +106,7 @@ public class CarouselWidgetItemAdapter extends RecyclerView.Adapter<CarouselWidg
 
             super(view);
 
-            carouselImageView = (ImageView) view.findViewById(R.id.carouselImageView);
+            carouselImageView = view.findViewById(R.id.carouselImageView);
         }
     }
 }

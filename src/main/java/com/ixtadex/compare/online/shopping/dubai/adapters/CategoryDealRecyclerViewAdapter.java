@@ -336,12 +336,12 @@ public class CategoryDealRecyclerViewAdapter extends RecyclerView.Adapter<Recycl
         DealItemViewHolder(@NonNull View view) {
             super(view);
 
-            dealLayout          = (LinearLayout) view.findViewById(R.id.dealLayout);
-            dealStoreImg        = (ImageView) view.findViewById(R.id.dealStoreImg);
-            dealMenuImg         = (ImageView) view.findViewById(R.id.dealMenuImg);
-            dealStoreName       = (TextView) view.findViewById(R.id.dealStoreName);
-            dealCategoryName    = (TextView) view.findViewById(R.id.dealCategoryName);
-            dealTitle           = (TextView) view.findViewById(R.id.dealTitle);
+            dealLayout          = view.findViewById(R.id.dealLayout);
+            dealStoreImg        = view.findViewById(R.id.dealStoreImg);
+            dealMenuImg         = view.findViewById(R.id.dealMenuImg);
+            dealStoreName       = view.findViewById(R.id.dealStoreName);
+            dealCategoryName    = view.findViewById(R.id.dealCategoryName);
+            dealTitle           = view.findViewById(R.id.dealTitle);
         }
     }
 
@@ -352,7 +352,7 @@ public class CategoryDealRecyclerViewAdapter extends RecyclerView.Adapter<Recycl
         ProgressBarViewHolder(@NonNull View view) {
             super(view);
 
-            progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
+            progressBar = view.findViewById(R.id.progressBar);
         }
     }
 }

@@ -117,10 +117,10 @@ public class CategoryStoreRecyclerViewAdapter extends RecyclerView.Adapter<Recyc
         StoreItemViewHolder(@NonNull View view) {
             super(view);
 
-            layout = (LinearLayout) view.findViewById(R.id.template_layout1);
+            layout = view.findViewById(R.id.template_layout1);
 
-            templateName = (TextView) view.findViewById(R.id.template_name);
-            templateIcon = (ImageView) view.findViewById(R.id.template_icon);
+            templateName = view.findViewById(R.id.template_name);
+            templateIcon = view.findViewById(R.id.template_icon);
 
         }
     }

@@ -54,9 +54,7 @@ public class AllCouponsFragment extends Fragment implements FetchDataCallback {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.fragment_deals, container, false);
-
-        return rootView;
+        return inflater.inflate(R.layout.fragment_deals, container, false);
     }
 
     @Override
@@ -65,12 +63,12 @@ public class AllCouponsFragment extends Fragment implements FetchDataCallback {
 
 
         errorContainer = view.findViewById(R.id.errorContainer);
-        errorImage = (ImageView) view.findViewById(R.id.errorImageView);
-        txvTitle = (TextView) view.findViewById(R.id.titleTextView);
-        txvSubTitle = (TextView) view.findViewById(R.id.subtitleTextView);
-        btnAction = (Button) view.findViewById(R.id.actionButton);
-        swipeContainer = (SwipeRefreshLayout) view.findViewById(R.id.swipeContainer);
-        btnFab = (FloatingActionButton) view.findViewById(R.id.fab);
+        errorImage = view.findViewById(R.id.errorImageView);
+        txvTitle = view.findViewById(R.id.titleTextView);
+        txvSubTitle = view.findViewById(R.id.subtitleTextView);
+        btnAction = view.findViewById(R.id.actionButton);
+        swipeContainer = view.findViewById(R.id.swipeContainer);
+        btnFab = view.findViewById(R.id.fab);
 
         RecyclerView recyclerView = view.findViewById(R.id.homeDealsRecyclerView);
         // The adapter gets this same list instance, so changes made here are what it displays.

@@ -47,9 +47,7 @@ public class DailyDealsFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.fragment_deals, container, false);
-
-        return rootView;
+        return inflater.inflate(R.layout.fragment_deals, container, false);
     }
 
     @Override
@@ -58,11 +56,11 @@ public class DailyDealsFragment extends Fragment {
 
 
         errorContainer = view.findViewById(R.id.errorContainer);
-        errorImage = (ImageView) view.findViewById(R.id.errorImageView);
-        txvTitle = (TextView) view.findViewById(R.id.titleTextView);
-        txvSubTitle = (TextView) view.findViewById(R.id.subtitleTextView);
-        btnAction = (Button) view.findViewById(R.id.actionButton);
-        swipeContainer = (SwipeRefreshLayout) view.findViewById(R.id.swipeContainer);
+        errorImage = view.findViewById(R.id.errorImageView);
+        txvTitle = view.findViewById(R.id.titleTextView);
+        txvSubTitle = view.findViewById(R.id.subtitleTextView);
+        btnAction = view.findViewById(R.id.actionButton);
+        swipeContainer = view.findViewById(R.id.swipeContainer);
 
         RecyclerView recyclerView = view.findViewById(R.id.homeDealsRecyclerView);
         // The adapter shares dailyDealList, so changes made here are what it shows.

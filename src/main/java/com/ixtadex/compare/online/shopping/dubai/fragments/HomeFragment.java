@@ -199,7 +199,7 @@ public class HomeFragment extends Fragment implements FetchDataCallback
         }
 
         Bundle params = new Bundle();
-        params.putString("Source", HomeFragment.class.getSimpleName().toString());
+        params.putString("Source", HomeFragment.class.getSimpleName());
         params.putString("Keyword", keyword);
         GlobalTracker.from(context).sendCustomEvent("Common Search", params);
 

@@ -229,7 +229,7 @@ public class StoreFragment extends Fragment implements CustomTabsHelper.Connecti
         }
 
         Bundle params = new Bundle();
-        params.putString("Source", StoreFragment.class.getSimpleName().toString());
+        params.putString("Source", StoreFragment.class.getSimpleName());
         params.putString("Keyword", keyword);
         // The event name differs from the home screen's "Common Search". The Source parameter also
         // identifies the fragment.

@@ -15,8 +15,7 @@ public class PreferencesHelper {
 
     public static boolean isFirstLaunch() {
         // Reports true until setFirstLaunch stores a value.
-        boolean isFirstLaunch = getSharedPreference().getBoolean(GlobalContext.getInstance().getContext().getString(R.string.first_launch), true);
-        return isFirstLaunch;
+        return getSharedPreference().getBoolean(GlobalContext.getInstance().getContext().getString(R.string.first_launch), true);
     }
 
     public static void setFirstLaunch(boolean isFirstLaunch) {
@@ -28,8 +27,7 @@ public class PreferencesHelper {
 
     public static String getCurrentCountry() {
         // Returns "" when no country has been stored.
-        String isFirstLaunch = getSharedPreference().getString(GlobalContext.getInstance().getContext().getString(R.string.current_country), "");
-        return isFirstLaunch;
+        return getSharedPreference().getString(GlobalContext.getInstance().getContext().getString(R.string.current_country), "");
     }
 
     public static void setCurrentCountry(String country) {
@@ -40,8 +38,7 @@ public class PreferencesHelper {
 
     public static int getExitHomePageRatingDialogCount() {
         // Starts at 0 when nothing has been stored.
-        int count = getSharedPreference().getInt(GlobalContext.getInstance().getContext().getString(R.string.exit_home_page_rating_count), 0);
-        return count;
+        return getSharedPreference().getInt(GlobalContext.getInstance().getContext().getString(R.string.exit_home_page_rating_count), 0);
     }
 
     public static void setExitHomePageRatingDialogCount(int count) {

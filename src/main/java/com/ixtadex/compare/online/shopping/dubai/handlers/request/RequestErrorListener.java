@@ -19,7 +19,7 @@ public class RequestErrorListener implements Response.ErrorListener {
 
   /**
    * Every failure reaches the handler as the same localized error_message, whether or not a
-   * network response exists. The status code and error details are only logged.
+   * network response exists. The error details are only logged.
    */
   @Override
   public void onErrorResponse(VolleyError error) {
@@ -34,7 +34,6 @@ public class RequestErrorListener implements Response.ErrorListener {
       requestLoader.jsonResponseHandler.onError(requestLoader.context.getString(R.string.error_message));
       return;
     }
-    int statusCode = networkResponse.statusCode;
     // An exception thrown while logging is recorded to Crashlytics rather than stopping the error
     // callback.
     try {
