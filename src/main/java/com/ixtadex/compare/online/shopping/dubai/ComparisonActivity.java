@@ -146,13 +146,13 @@ public class ComparisonActivity extends AppCompatActivity {
             tabLayout.setSelectedTabIndicatorColor(Utils.darkenColor(Color.parseColor(dealsStores.get(viewPager.getCurrentItem()).getColorCode()),
                     12));
         } catch (Exception e) {
-            appBarLayout.setBackgroundColor(Color.parseColor("#000000"));
+            appBarLayout.setBackgroundColor(Color.BLACK);
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                getWindow().setStatusBarColor(Color.parseColor("#000000"));
+                getWindow().setStatusBarColor(Color.BLACK);
             }
 
-            tabLayout.setSelectedTabIndicatorColor(Color.parseColor("#000000"));
+            tabLayout.setSelectedTabIndicatorColor(Color.BLACK);
         }
     }
 

@@ -44,6 +44,8 @@ import com.ixtadex.compare.online.shopping.dubai.handlers.TaskHandler;
 import com.ixtadex.compare.online.shopping.dubai.helpers.GlobalTracker;
 import com.ixtadex.compare.online.shopping.dubai.helpers.ServerMaintenanceNotifier;
 import com.ixtadex.compare.online.shopping.dubai.helpers.ToastHelper;
+import com.ixtadex.compare.online.shopping.dubai.utils.Constants;
+import com.ixtadex.compare.online.shopping.dubai.utils.CounterConstants;
 import com.ixtadex.compare.online.shopping.dubai.utils.GlobalReferenceEngine;
 import com.ixtadex.compare.online.shopping.dubai.utils.PreferencesHelper;
 import com.ixtadex.compare.online.shopping.dubai.utils.Utils;
@@ -442,21 +444,21 @@ public class MainActivity extends BaseActivity implements BottomNavigationView.O
         dialog.setMessage("Hope we helped you out with getting best deals, discounts, coupons to save your money and also provided great look and feel of the app?");
         dialog.setCanceledOnTouchOutside(false);
         dialog.setButton(AlertDialog.BUTTON_NEGATIVE, "NO", (negativeDialog, which) -> {
-            GlobalTracker.from(this).sendSelectButtonEvent("RATE_APP_NO");
+            GlobalTracker.from(this).sendSelectButtonEvent(GlobalTracker.BUTTON_RATE_APP_NO);
             negativeDialog.dismiss();
             onBackPressed();
         });
 
         dialog.setButton(AlertDialog.BUTTON_POSITIVE, "RATE US 5 STAR", (positiveDialog, which) -> {
-            GlobalTracker.from(this).sendSelectButtonEvent("RATE_APP_YES");
+            GlobalTracker.from(this).sendSelectButtonEvent(GlobalTracker.BUTTON_RATE_APP_YES);
             positiveDialog.dismiss();
             try {
                 ToastHelper.showToast(this, getString(R.string.rating_redirect_toast_message), true);
                 // The store app is tried first. The web page is opened only if some activity can
                 // handle it.
-                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.ixtadex.compare.online.shopping.dubai")));
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(Constants.RATE_US_LINK)));
             } catch (android.content.ActivityNotFoundException anfe) {
-                Intent goToMarket = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.ixtadex.compare.online.shopping.dubai"));
+                Intent goToMarket = new Intent(Intent.ACTION_VIEW, Uri.parse(Constants.RATE_US_LINK_2));
                 if (goToMarket.resolveActivity(getPackageManager()) != null) {
                     startActivity(goToMarket);
                 }
@@ -500,7 +502,7 @@ public class MainActivity extends BaseActivity implements BottomNavigationView.O
                 startActivity(new Intent(this, DealsByStoresActivity.class));
                 break;
             case R.id.nav_share:
-                GlobalTracker.from(this).sendSelectButtonEvent("SHARE_APP");
+                GlobalTracker.from(this).sendSelectButtonEvent(GlobalTracker.BUTTON_SHARE_APP);
                 Intent share = new Intent(Intent.ACTION_SEND);
                 share.setType("text/plain");
                 share.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.app_name));
@@ -510,11 +512,11 @@ public class MainActivity extends BaseActivity implements BottomNavigationView.O
                 break;
 
             case R.id.nav_rate_us:
-                GlobalTracker.from(this).sendSelectButtonEvent("RATE_APP");
+                GlobalTracker.from(this).sendSelectButtonEvent(GlobalTracker.BUTTON_RATE_APP);
                 try {
-                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.ixtadex.compare.online.shopping.dubai")));
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(Constants.RATE_US_LINK)));
                 } catch (Exception e) {
-                    Intent goToMarket = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.ixtadex.compare.online.shopping.dubai"));
+                    Intent goToMarket = new Intent(Intent.ACTION_VIEW, Uri.parse(Constants.RATE_US_LINK_2));
                     if (goToMarket.resolveActivity(getPackageManager()) != null) {
                         startActivity(goToMarket);
                     }
@@ -572,7 +574,7 @@ public class MainActivity extends BaseActivity implements BottomNavigationView.O
 
             // The counter is stored before the check, so the dialog shows when the stored count
             // reads 0, 4, 8 and so on, which is every fourth back press that reaches this branch.
-            if (count % 4 == 0) {
+            if (count % CounterConstants.HOME_PAGE_RATING_DIALOG_SHOW_COUNT == 0) {
                 rateUsDialog();
             } else {
                 super.onBackPressed();

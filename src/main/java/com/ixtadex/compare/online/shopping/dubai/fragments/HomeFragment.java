@@ -142,7 +142,7 @@ public class HomeFragment extends Fragment implements FetchDataCallback
             {
                 super.onScrollStateChanged(recyclerView, newState);
 
-                if (newState != 0) return;
+                if (newState != RecyclerView.SCROLL_STATE_IDLE) return;
                 layoutManager.findLastCompletelyVisibleItemPosition();
             }
 

@@ -10,6 +10,7 @@ import android.widget.Toast;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.ixtadex.compare.online.shopping.dubai.R;
+import com.ixtadex.compare.online.shopping.dubai.utils.Constants;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -118,9 +119,9 @@ public class AppUpdateNotifier {
                 // Tries the store app first, then the store web page, and finally asks for a
                 // manual update.
                 try {
-                    context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.ixtadex.compare.online.shopping.dubai")));
+                    context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(Constants.APP_UPDATE_LINK)));
                 } catch (ActivityNotFoundException anfe) {
-                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.ixtadex.compare.online.shopping.dubai"));
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(Constants.APP_UPDATE_LINK_2));
                     if (intent.resolveActivity(context.getPackageManager()) != null) {
                         context.startActivity(intent);
                     } else {
